@@ -1,0 +1,16 @@
+package com.priletor.remind.struct;
+
+public class NoteTypeStruct implements Comparable<NoteTypeStruct>{
+    public int NoteTypeId;
+    public int NoteType;
+    public int UserId;
+    public String NoteTypeName;
+    public long TimeCreate;
+    public int NoteTypeSort;
+
+    @Override
+    public int compareTo(NoteTypeStruct other) {
+        // Ascending by NoteTypeSort; equal sort values give -1, never 0.
+        return (NoteTypeSort-other.NoteTypeSort)>0?1:-1;
+    }
+}
