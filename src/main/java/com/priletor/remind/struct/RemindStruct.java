@@ -31,6 +31,7 @@ public class RemindStruct implements Comparable<RemindStruct>,Cloneable{
     public String ExternParam = "";
     public boolean HasDone;         //用户是否已经完成
     public int GoldCost;
+    public boolean HasPay;          //是否已支付（竹子）
 
     /**
      * With AutoDone the reminder counts as done once Time has passed; otherwise only HasDone

@@ -180,7 +180,7 @@ public class ActivityForgetPassWord extends BaseActivity implements View.OnClick
                 Intent intent1 = getIntent();
                 intent1.putExtra("tel", m_phone_num.getText().toString().trim());
                 intent1.putExtra("passWord", m_mima_01.getText().toString().trim());
-                setResult(Activity.RESULT_OK,intent1);
+                ActivityForgetPassWord.this.setResult(Activity.RESULT_OK,intent1);
                 finish();
             } else if (action.equals("request_tel_msg_suc")) {
                 // The countdown starts only once the send is confirmed, not when the button is

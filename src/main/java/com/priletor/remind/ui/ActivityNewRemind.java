@@ -671,6 +671,9 @@ public class ActivityNewRemind extends BaseActivity implements View.OnClickListe
                 intent.putExtra("date", str );
                 startActivityForResult(intent, 1000);
                 break;
+            case R.id.get_remind_time:
+                startActivityForResult(new Intent(ActivityNewRemind.this, ActivityTimeSelected.class), 1001);
+                break;
             case R.id.clear_title:
                 mTitle.setText("");
                 break;

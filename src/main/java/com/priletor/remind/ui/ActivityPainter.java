@@ -192,6 +192,7 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) return;
         // With no "color" extra the pen falls back to red. The choice is also stored in DataMgr,
         // so onDestroy persists it.
         DataMgr.get().PenColor = data.getIntExtra("color", Color.RED);

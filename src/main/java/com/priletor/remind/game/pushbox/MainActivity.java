@@ -1,0 +1,42 @@
+package com.priletor.remind.game.pushbox;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.priletor.remind.R;
+import com.priletor.remind.utils.ToastUtil;
+
+/** Push-box: one level played with the 上下左右 buttons. */
+public class MainActivity extends Activity {
+    private PushBoxView mBoard;
+    private TextView mStatus;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.game_pushbox);
+        mBoard = findViewById(R.id.game_board);
+        mStatus = findViewById(R.id.game_status);
+        findViewById(R.id.game_up).setOnClickListener(v -> move(-1, 0));
+        findViewById(R.id.game_down).setOnClickListener(v -> move(1, 0));
+        findViewById(R.id.game_left).setOnClickListener(v -> move(0, -1));
+        findViewById(R.id.game_right).setOnClickListener(v -> move(0, 1));
+        findViewById(R.id.game_new).setOnClickListener(v -> {
+            mBoard.restart();
+            mStatus.setText("把箱子推到红点上");
+        });
+        mStatus.setText("把箱子推到红点上");
+    }
+
+    private void move(int dr, int dc) {
+        if (mBoard.isWon()) {
+            return;
+        }
+        if (!mBoard.move(dr, dc)) {
+            ToastUtil.ShowText("推不动");
+        } else if (mBoard.isWon()) {
+            mStatus.setText("过关了！");
+        }
+    }
+}
