@@ -52,6 +52,7 @@ import jxl.Workbook;
 /** The plans tab (J11-J17) and the lunar names of the calendar stand-in. */
 @Config(qualifiers = "w400dp-h1400dp")
 public class PlanJobsTest extends AppTestBase {
+    private ActivityController<MainActivity> mMainCtl;
     private MainActivity mMain;
 
     private static final long DAY = 86400;
@@ -72,8 +73,6 @@ public class PlanJobsTest extends AppTestBase {
         LunarCalendar.setupLunarCalendar(cal);
         return cal;
     }
-
-    private ActivityController<MainActivity> mMainCtl;
 
     private RemindFragment openPlans() {
         mMainCtl = Robolectric.buildActivity(MainActivity.class).setup();

@@ -138,6 +138,8 @@ public class RemindFragment extends BaseFragment implements CalendarView.OnCalen
         super.onStart();
         IntentFilter filter = new IntentFilter();
         filter.addAction("cur_select_calendar_change");
+        // the server's copy of a new plan replaces the local one in RemindList
+        filter.addAction("add_new_remind_suc");
         ContextCompat.registerReceiver(getActivity(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
@@ -156,9 +158,7 @@ public class RemindFragment extends BaseFragment implements CalendarView.OnCalen
     private class RemindFragmentBroadcastReciver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("cur_select_calendar_change".equals(intent.getAction())) {
-                loadRemindFinish();
-            }
+            loadRemindFinish();
         }
     }
 }

@@ -98,7 +98,7 @@ public class AccountJobsTest extends AppTestBase {
         ps.Title = "邮箱";
         ps.Password = "secret";
         DataMgr.get().addNewPassword(ps);
-        waitFor(() -> server().items(DataMgr.get().User.UserId, "password").size() == 1);
+        waitFor(() -> DataMgr.get().PasswordList.size() == 1);
         DataMgr.get().logout();
 
         ActivityLogin login = openLogin();
@@ -110,8 +110,7 @@ public class AccountJobsTest extends AppTestBase {
 
         type(login, R.id.loginpassword, mPassword);
         tap(login, R.id.btn_login);
-        try { waitFor(() -> login.isFinishing() && DataMgr.get().PasswordList.size() == 1 && DataMgr.get().NoteTypeList.size() == 3); } catch (AssertionError e) {
-            System.out.println("DBG " + login.isFinishing() + " " + DataMgr.get().PasswordList.size() + " " + DataMgr.get().NoteTypeList.size() + " " + lastToast() + " " + DataMgr.get().isLogin()); throw e; }
+        waitFor(() -> login.isFinishing() && DataMgr.get().PasswordList.size() == 1 && DataMgr.get().NoteTypeList.size() == 3);
         assertEquals("登录成功", lastToast());
         assertEquals("邮箱", DataMgr.get().PasswordList.get(0).Title);
         assertEquals(mTel, DataMgr.get().DBHelper.getLocalUser().Tel);
