@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.tabs.TabLayout;
 import com.priletor.remind.AppConfig;
@@ -32,6 +34,7 @@ import com.priletor.remind.struct.NoteStruct;
 import com.priletor.remind.struct.NoteTypeStruct;
 import com.priletor.remind.ui.notesubs.NoteSubFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,8 +48,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -56,6 +61,14 @@ import jxl.Workbook;
 public class NoteJobsTest extends AppTestBase {
 
     private ActivityController<MainActivity> mMain;
+
+    /** FileProvider keeps its roots in a static map, while each test has new folders. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     private MainActivity main() {
         mMain = Robolectric.buildActivity(MainActivity.class).setup();
