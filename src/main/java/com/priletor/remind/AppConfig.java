@@ -1,5 +1,7 @@
 package com.priletor.remind;
 
+import android.os.Environment;
+
 import java.io.File;
 
 /*
@@ -35,7 +37,7 @@ public class AppConfig
 
     public static String getFullStaticResDirForDisplay()
     {
-        return "Android/data/" + AppController.getInstance().getPackageName() + "/files/res/";
+        return "remind/res/";
     }
 
     //导出文件目录
@@ -44,9 +46,10 @@ public class AppConfig
         return getDir("export");
     }
 
+    //笔记里按路径找图片，路径中不能有"."，所以不用应用私有目录
     private static String getDir(String name)
     {
-        File dir = new File(AppController.getInstance().getExternalFilesDir(null), name);
+        File dir = new File(Environment.getExternalStorageDirectory(), "remind/" + name);
         dir.mkdirs();
         return dir.getAbsolutePath() + "/";
     }

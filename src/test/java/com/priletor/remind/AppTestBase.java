@@ -11,8 +11,6 @@ import androidx.core.content.ContextCompat;
 
 import com.priletor.remind.server.BackendServer;
 import com.priletor.remind.ui.ActivityLogin;
-import com.priletor.remind.utils.HttpUtil;
-import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -44,14 +42,8 @@ public abstract class AppTestBase {
             sServer = BackendServer.start(0);
             System.setProperty("remind.server", "http://127.0.0.1:" + sServer.getPort());
         }
-        String address = "http://127.0.0.1:" + sServer.getPort();
-        if (!address.equals(AppConfig.ServerAddress)) {
-            // The first start's requests went to the default address: they end unanswered.
-            AppConfig.ServerAddress = address;
-            Field client = HttpUtil.class.getDeclaredField("mClient");
-            client.setAccessible(true);
-            ((AsyncHttpClient) client.get(null)).cancelAllRequests(true);
-        }
+        // The first start's requests went to the default address: they fail and are let be.
+        AppConfig.ServerAddress = "http://127.0.0.1:" + sServer.getPort();
         idle();
         // DataMgr is a static singleton: give this test's Application a new one, then start again.
         Field field = DataMgr.class.getDeclaredField("sDataMgr");
