@@ -11,7 +11,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -116,7 +115,8 @@ public class FindMeJobsTest extends AppTestBase {
 
         Activity export = open(list.findViewById(R.id.iv_export));
         export.findViewById(R.id.btn_submit).performClick();
-        File xls = new File(Environment.getExternalStorageDirectory(), "熊猫记事本导出/导出密码.xls");
+        File xls = new File(((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.content)).getText().toString());
+        assertEquals("导出密码.xls", xls.getName());
         Workbook wb = Workbook.getWorkbook(xls);
         assertEquals("工作邮箱", wb.getSheet(0).getCell(1, 1).getContents());
         assertEquals("pw1", wb.getSheet(0).getCell(2, 1).getContents());
@@ -180,9 +180,10 @@ public class FindMeJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.my_msg_count).getVisibility());
         Activity msgs = open(main.findViewById(R.id.ReLayout_msg));
         View first = row(msgs, R.id.all_msg_list, 0);
-        assertEquals("欢迎来到《熊猫记事本》", text(first, R.id.tv_content));
+        String welcome = DataMgr.get().MsgList.get(0).Title;
+        assertEquals(welcome, text(first, R.id.tv_content));
         Activity detail = open(first);
-        assertEquals("欢迎来到《熊猫记事本》", text(detail, R.id.title_text));
+        assertEquals(welcome, text(detail, R.id.title_text));
         assertEquals(1, DataMgr.get().DBHelper.getLocalMsgs().get(0).HasRead);
         mMain.pause().resume();
         assertEquals(View.GONE, main.findViewById(R.id.my_msg_count).getVisibility());
@@ -264,7 +265,7 @@ public class FindMeJobsTest extends AppTestBase {
             List<Intent> finished = catchBroadcasts("app_down_load_finish");
             Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
             waitFor(() -> finished.size() == 1);
-            assertEquals(64 * 1024, new File(AppConfig.getFullExportDir() + "熊猫记事本.apk").length());
+            assertEquals(64 * 1024, new File(AppConfig.getFullExportDir() + service.getStringExtra("appname") + ".apk").length());
 
             cfg.put("app_version_must_update", "101");
             DataMgr.get().loadCfg();

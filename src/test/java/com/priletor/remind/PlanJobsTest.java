@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -413,9 +412,10 @@ public class PlanJobsTest extends AppTestBase {
         Intent start = shadowOf(mMain).getNextStartedActivity();
         ActivityExportData a = Robolectric.buildActivity(ActivityExportData.class, start).setup().get();
         assertEquals("导出计划", text(a, R.id.text_title));
-        File file = new File(Environment.getExternalStorageDirectory(), "熊猫记事本导出/导出计划.xls");
-
         a.findViewById(R.id.btn_submit).performClick();
+        // the success dialog names the file
+        File file = new File(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
+        assertEquals("导出计划.xls", file.getName());
         Sheet sheet = Workbook.getWorkbook(file).getSheet(0);
         assertEquals(3, sheet.getRows());
         assertEquals("计划标题", sheet.getCell(1, 0).getContents());

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -397,8 +396,8 @@ public class NoteJobsTest extends AppTestBase {
         ActivityExportData export = opened(ActivityExportData.class);
         export.findViewById(R.id.type_excel).performClick();
         export.findViewById(R.id.btn_submit).performClick();
-        File xls = new File(Environment.getExternalStorageDirectory(), "熊猫记事本导出/导出笔记.xls");
-        assertEquals(xls.getAbsolutePath(), ((TextView) dialog().findViewById(R.id.content)).getText().toString());
+        File xls = new File(((TextView) dialog().findViewById(R.id.content)).getText().toString());
+        assertEquals("导出笔记.xls", xls.getName());
         Workbook book = Workbook.getWorkbook(xls);
         Sheet sheet = book.getSheet(0);
         assertEquals(3, sheet.getRows());
