@@ -97,11 +97,11 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
         select(mToday, false);
     }
 
-    public void scrollToNext() {
+    private void scrollToNext() {
         scrollToMonth(mShowMonth == 12 ? mShowYear + 1 : mShowYear, mShowMonth % 12 + 1);
     }
 
-    public void scrollToPre() {
+    private void scrollToPre() {
         scrollToMonth(mShowMonth == 1 ? mShowYear - 1 : mShowYear, mShowMonth == 1 ? 12 : mShowMonth - 1);
     }
 
