@@ -49,6 +49,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -402,7 +404,9 @@ public class NoteJobsTest extends AppTestBase {
         Sheet sheet = book.getSheet(0);
         assertEquals(3, sheet.getRows());
         assertEquals("笔记内容", sheet.getCell(1, 0).getContents());
-        assertEquals("导出的第二篇", sheet.getCell(1, 1).getContents().trim());
+        // both written within the same second: their order is not fixed
+        assertEquals(new HashSet<>(Arrays.asList("导出的第一篇", "导出的第二篇")), new HashSet<>(Arrays.asList(
+                sheet.getCell(1, 1).getContents().trim(), sheet.getCell(1, 2).getContents().trim())));
         book.close();
 
         // PDF: the page goes through Android's PdfDocument, which Robolectric cannot run; the
