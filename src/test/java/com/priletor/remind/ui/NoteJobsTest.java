@@ -293,8 +293,8 @@ public class NoteJobsTest extends AppTestBase {
         Dialog d = dialog();
         assertEquals("删除笔记", ((TextView) d.findViewById(R.id.title)).getText().toString());
         d.findViewById(R.id.submit).performClick();
-        waitFor(() -> serverNotes().size() == 1);
-        assertEquals("删除成功", lastToast());
+        waitFor(() -> "删除成功".equals(lastToast()));
+        assertEquals(1, serverNotes().size());
         assertEquals(1, lv.getAdapter().getCount());
 
         main.findViewById(R.id.iv_search).performClick();
@@ -306,8 +306,8 @@ public class NoteJobsTest extends AppTestBase {
         assertEquals(1, results.getAdapter().getCount());
         results.getChildAt(0).performLongClick();
         dialog().findViewById(R.id.submit).performClick();
-        waitFor(() -> serverNotes().isEmpty());
-        assertEquals(0, results.getAdapter().getCount());
+        waitFor(() -> results.getAdapter().getCount() == 0);
+        assertTrue(serverNotes().isEmpty());
         assertTrue(DataMgr.get().DBHelper.getLocalNotesBySearch("旧笔记").isEmpty());
     }
 
