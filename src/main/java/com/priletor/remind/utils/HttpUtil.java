@@ -5,12 +5,19 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.priletor.remind.AppConfig;
 
+import java.util.concurrent.Executors;
+
 /*
 * 网络请求：服务器地址 + 接口路径
 * */
 public class HttpUtil {
 
     private static AsyncHttpClient mClient = new AsyncHttpClient();
+
+    static {
+        //所有请求共用一个HttpContext，并发时会取到别的请求已释放的连接，所以逐个发送
+        mClient.setThreadPool(Executors.newSingleThreadExecutor());
+    }
 
     public static void get(String path, RequestParams params, AsyncHttpResponseHandler handler) {
         mClient.get(AppConfig.ServerAddress + path, params, handler);
