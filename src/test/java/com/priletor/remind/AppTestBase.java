@@ -9,9 +9,12 @@ import android.content.IntentFilter;
 
 import androidx.core.content.ContextCompat;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.priletor.remind.server.BackendServer;
 import com.priletor.remind.ui.ActivityLogin;
+import com.priletor.remind.utils.HttpUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +27,8 @@ import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Timer;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Base of the app's tests: a running backend stand-in and a fresh DataMgr for each test. */
@@ -58,6 +63,21 @@ public abstract class AppTestBase {
         shown.set(null, false);
         ((AppController) RuntimeEnvironment.getApplication()).onCreate();
         idle();
+    }
+
+    /** Lets this test's requests end and be answered here, not in the next test's start. */
+    @After
+    public void finishRequests() throws Exception {
+        Field timer = DataMgr.class.getDeclaredField("DataMgrTimer");
+        timer.setAccessible(true);
+        ((Timer) timer.get(DataMgr.get())).cancel();
+        Field client = HttpUtil.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        ExecutorService requests = ((AsyncHttpClient) client.get(null)).getThreadPool();
+        for (int i = 0; i < 3; i++) {
+            requests.submit(() -> { }).get(10, TimeUnit.SECONDS); // one thread: the earlier ones are done
+            idle();
+        }
     }
 
     protected BackendServer server() {
