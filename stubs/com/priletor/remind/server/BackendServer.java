@@ -98,8 +98,6 @@ public class BackendServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        // One request a connection: the client never sends on a connection the server closed.
-        ex.getResponseHeaders().set("Connection", "close");
         String path = ex.getRequestURI().getPath();
         byte[] body;
         String type = "application/json; charset=utf-8";
