@@ -177,6 +177,8 @@ public class PlanJobsTest extends AppTestBase {
         assertEquals("初十", day(2024, 2, 19).getLunar());
         assertEquals("闰二月", day(2023, 3, 22).getLunar());
         assertEquals("腊月", day(2024, 1, 11).getLunar());
+        assertEquals("廿九", day(2027, 2, 5).getLunar());    // 除夕 of a 29-day 腊月
+        assertEquals("正月", day(2027, 2, 6).getLunar());    // 春节, new moon at 23:56 Beijing time
     }
 
     @Test
@@ -270,6 +272,12 @@ public class PlanJobsTest extends AppTestBase {
         java.util.Calendar when = java.util.Calendar.getInstance();
         when.add(java.util.Calendar.DAY_OF_MONTH, 2);
         String date = new java.text.SimpleDateFormat("yyyy/MM/dd").format(when.getTime());
+        // The lead is chosen first; picking the date afterwards keeps it.
+        a.findViewById(R.id.get_remind_time).performClick();
+        pick(a, 1001, ActivityTimeSelected.class, p -> {
+            wheel(p, 1).setValue(1);
+            wheel(p, 2).setValue(30);
+        });
         a.findViewById(R.id.get_data).performClick();
         pick(a, 1000, ActivityDateSelected.class, p -> {
             ((MyDatePicker) p.findViewById(R.id.from)).setTime(date);
@@ -277,11 +285,6 @@ public class PlanJobsTest extends AppTestBase {
             wheel(p, 4).setValue(30);
         });
         assertEquals(date + " 09:30", text(a, R.id.remind_time));
-        a.findViewById(R.id.get_remind_time).performClick();
-        pick(a, 1001, ActivityTimeSelected.class, p -> {
-            wheel(p, 1).setValue(1);
-            wheel(p, 2).setValue(30);
-        });
         assertEquals("提前 1小时30分钟", text(a, R.id.text_remind));
 
         input(a, R.id.add_msg_phone, "12345");
@@ -317,6 +320,7 @@ public class PlanJobsTest extends AppTestBase {
         JSONObject s = serverPlan("交房租");
         assertEquals(r.RemindId, (int) s.getInteger("RemindId"));
         assertEquals("带上收据", s.getString("Content"));
+        assertEquals(r.Time - 5400, s.getLongValue("TimeRemind"));
         assertEquals("13800138000", s.getJSONArray("RemindPhones").getString(0));
         assertEquals("https://oapi.dingtalk.com/robot/send?access_token=t1", s.getString("DingDingWebhook"));
         assertEquals("https://qyapi.weixin.qq.com/cgi-bin/webhook/send?key=k1", s.getString("QywxWebhook"));
@@ -328,8 +332,11 @@ public class PlanJobsTest extends AppTestBase {
     @Test
     public void j14DetailsAreReadOnlyAndEditReachesServer() {
         loginNewUser();
-        addPlan("旧会议", todayStart() - 2 * DAY, true);
-        addPlan("新会议", todayStart() + 3 * DAY, false);
+        RemindStruct past = addPlan("旧会议", todayStart() - 2 * DAY, true);
+        RemindStruct meeting = addPlan("新会议", todayStart() + 3 * DAY, false);
+        past.TimeRemind = past.Time - 1800;   // both with a 30-minute lead
+        meeting.TimeRemind = meeting.Time - 1800;
+        meeting.RemindPhones.add("13800138000");   // a plan with no way to remind is saved as 不提醒
         openPlans();
 
         row(1, "旧会议").itemView.findViewById(R.id.back_ground).performClick();
@@ -341,6 +348,7 @@ public class PlanJobsTest extends AppTestBase {
         assertEquals("旧会议", text(details, R.id.title));
         assertFalse(details.findViewById(R.id.title).isEnabled());
         assertEquals(View.GONE, details.findViewById(R.id.btn_submit).getVisibility());
+        assertEquals("提前 30分钟", text(details, R.id.text_remind));
 
         row(3, "新会议").itemView.findViewById(R.id.back_ground).performClick();
         idle();
@@ -348,11 +356,15 @@ public class PlanJobsTest extends AppTestBase {
         assertEquals(1005, req.requestCode);
         ActivityNewRemind edit = Robolectric.buildActivity(ActivityNewRemind.class, req.intent).setup().get();
         assertEquals("修改计划", text(edit, R.id.text_title));
+        assertEquals("提前 30分钟", text(edit, R.id.text_remind));
         ((EditText) edit.findViewById(R.id.title)).setText("新会议改期");
+        ((EditText) edit.findViewById(R.id.content)).setText("改到三楼");
         edit.findViewById(R.id.btn_submit).performClick();
         assertEquals("修改成功", lastToast());
         waitFor(() -> serverPlan("新会议改期") != null);
         assertNull(serverPlan("新会议"));
+        assertEquals("改到三楼", serverPlan("新会议改期").getString("Content"));
+        assertEquals(meeting.Time - 1800, serverPlan("新会议改期").getLongValue("TimeRemind"));
         assertEquals("新会议改期", DataMgr.get().DBHelper.getLocalReminds().stream()
                 .filter(x -> x.RemindId == plan("新会议改期").RemindId).findFirst().get().Title);
     }

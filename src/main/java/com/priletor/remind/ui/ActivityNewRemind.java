@@ -164,13 +164,15 @@ public class ActivityNewRemind extends BaseActivity implements View.OnClickListe
             mHandFinishCheckBox.setEnabled(false);
 
             // setChecked fires the listeners added in initView whenever the state actually
-            // changes. For a plan with TimeRemind != 0, this call runs the not-remind listener's
-            // else branch, which writes TimeRemind and mTextRemind again after the values set
-            // above. Keep this in mind before reordering these lines.
+            // changes. For a plan with TimeRemind != 0, they reset it to an on-time reminder, so
+            // the plan's own lead and its text are put back after them.
+            long timeRemind=mCurRemind.TimeRemind;
             mNotRemindCheckBox.setChecked(mCurRemind.TimeRemind==0);
             mNotRemindCheckBox.setEnabled(false);
             mDoRemindCheckBox.setChecked(mCurRemind.TimeRemind!=0);
             mDoRemindCheckBox.setEnabled(false);
+            mCurRemind.TimeRemind=timeRemind;
+            mTextRemind.setText(RemindStr);
 
             if(mCurRemind.TimeRemind!=0) {
                 mRemindTypeInfo.setVisibility(View.VISIBLE);
@@ -260,8 +262,13 @@ public class ActivityNewRemind extends BaseActivity implements View.OnClickListe
             mAutoFinishCheckBox.setChecked(mCurRemind.AutoDone);
             mHandFinishCheckBox.setChecked(!mCurRemind.AutoDone);
 
+            // As in details mode, the listeners' on-time reset is undone; the lead is kept for a new date.
+            long timeRemind=mCurRemind.TimeRemind;
             mNotRemindCheckBox.setChecked(mCurRemind.TimeRemind==0);
             mDoRemindCheckBox.setChecked(mCurRemind.TimeRemind!=0);
+            mCurRemind.TimeRemind=timeRemind;
+            mPreRemindTime=timeRemind==0?0:(int)(mCurRemind.Time-timeRemind);
+            mTextRemind.setText(RemindStr);
 
             if(mCurRemind.TimeRemind!=0){
                 mRemindTypeInfo.setVisibility(View.VISIBLE);
@@ -615,9 +622,8 @@ public class ActivityNewRemind extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
 
         // 1000 is the request code used when opening ActivityDateSelected above. timeStamp is in
-        // seconds, since Time is multiplied by 1000 when formatted. Picking a time sets TimeRemind
-        // equal to Time, so any earlier lead time becomes an on-time reminder. mPreRemindTime is
-        // left as it was.
+        // seconds, since Time is multiplied by 1000 when formatted. Picking a time keeps the lead
+        // already chosen (mPreRemindTime), and TimeRemind stays 0 while 不提醒 is checked.
         if (requestCode == 1000) {
             if (resultCode == RESULT_OK) {
                 String timeStr = data.getExtras().getString("timeStr");
@@ -625,7 +631,7 @@ public class ActivityNewRemind extends BaseActivity implements View.OnClickListe
                 long timeStamp= data.getExtras().getLong("timeStamp");
 
                 mRemindTime.setText(timeStr);
-                mCurRemind.TimeRemind=timeStamp;
+                mCurRemind.TimeRemind=mNotRemindCheckBox.isChecked()?0:timeStamp-mPreRemindTime;
                 mCurRemind.Time=timeStamp;
             }
         }else if(requestCode==1001){
