@@ -921,6 +921,7 @@ public class DataMgr
                         NoteStruct nt = DataMgr.get().decodeNoteFromJson(oneJson);
                         DBHelper.saveLocalNote(nt);
                     }
+                    NoteCacheMap.clear();
 
                     Intent intent = new Intent("load_note_finish");
                     AppController.getInstance().sendBroadcast(intent);

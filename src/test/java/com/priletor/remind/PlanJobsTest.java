@@ -97,14 +97,21 @@ public class PlanJobsTest extends AppTestBase {
         return (GroupRecyclerAdapter<String, RemindStruct>) ((RecyclerView) page(i).findViewById(R.id.recyclerView)).getAdapter();
     }
 
-    private RemindViewHolder row(int i, String title) {
+    /** The row at position p of page i, scrolled into view. */
+    private RemindViewHolder row(int i, int p) {
         RecyclerView rv = page(i).findViewById(R.id.recyclerView);
+        rv.scrollToPosition(p);
+        idle();
+        return (RemindViewHolder) rv.findViewHolderForAdapterPosition(p);
+    }
+
+    private String title(int i, int p) {
+        return row(i, p).mTextTitle.getText().toString();
+    }
+
+    private RemindViewHolder row(int i, String title) {
         for (int p = 0; p < list(i).getItemCount(); p++) {
-            if (title.equals(list(i).getItem(p).Title)) {
-                rv.scrollToPosition(p);
-                idle();
-                return (RemindViewHolder) rv.findViewHolderForAdapterPosition(p);
-            }
+            if (title.equals(title(i, p))) return row(i, p);
         }
         return null;
     }
@@ -212,7 +219,7 @@ public class PlanJobsTest extends AppTestBase {
         assertEquals(m + "月" + other + "日", text(mMain, R.id.tv_month_day));
         assertEquals(day(y, m, other).getLunar(), text(mMain, R.id.tv_lunar));
         assertFalse(empty(0));
-        assertEquals("看牙医", list(0).getItem(0).Title);
+        assertEquals("看牙医", title(0, 0));
         assertFalse(f.isCurrentDay());
 
         // Back on the plans tab returns to today instead of leaving.
@@ -241,14 +248,14 @@ public class PlanJobsTest extends AppTestBase {
 
         assertEquals(3, list(0).getItemCount());
         assertEquals("上午", list(0).getGroup(0));
-        assertEquals("晨读", list(0).getItem(0).Title);
+        assertEquals("晨读", title(0, 0));
         assertEquals("下午", list(0).getGroup(1));
         assertEquals("晚上", list(0).getGroup(2));
-        assertEquals("夜跑", list(0).getItem(2).Title);
-        assertEquals("昨日总结", list(1).getItem(list(1).getItemCount() - 1).Title);
+        assertEquals("夜跑", title(0, 2));
+        assertEquals("昨日总结", title(1, list(1).getItemCount() - 1));
         assertEquals(1, list(2).getItemCount());
-        assertEquals("昨日总结", list(2).getItem(0).Title);
-        assertEquals("下周出差", list(3).getItem(list(3).getItemCount() - 1).Title);
+        assertEquals("昨日总结", title(2, 0));
+        assertEquals("下周出差", title(3, list(3).getItemCount() - 1));
         assertEquals("5", text(mMain, R.id.remind_count));
         assertEquals("3", text(mMain, R.id.today_count));
         assertEquals("20%", text(mMain, R.id.finish_percent));

@@ -94,9 +94,12 @@ public class ActivityWelcome extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        //检查隐私协议
+        check();
+
         mTimer = new Timer();
         // After 500 ms the screen moves on by itself, unless the privacy dialog was shown by
-        // check() below.
+        // check() above.
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -109,9 +112,6 @@ public class ActivityWelcome extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("welcome_finish");
         registerReceiver(receiver, intentFilter);
-
-        //检查隐私协议
-        check();
     }
 
     /**

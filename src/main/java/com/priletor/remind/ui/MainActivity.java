@@ -174,6 +174,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// AppMustUpdate stays set.
 		if(mRemindFragment != null) mRemindFragment.loadRemindFinish();
 		if(mMyInfoFragment != null) mMyInfoFragment.resetData();
+		if(mNoteFragment != null) mNoteFragment.refreshNoteTypes();
 		if(DataMgr.get().AppMustUpdate) popUpdateWindow();
 		// The first onStart has already shown and created the remind tab; this then switches to
 		// notes. So the app opens on notes, and mRemindFragment is non-null from the first resume

@@ -135,6 +135,18 @@ public class NoteFragment extends BaseFragment {
         }
     }
 
+    // Rebuilds the tabs only when the notebooks' names or order differ from those shown, so the
+    // chosen tab is kept otherwise.
+    void refreshNoteTypes() {
+        List<String> names = new ArrayList<>();
+        for (NoteTypeStruct noteType : DataMgr.get().NoteTypeList) {
+            names.add(noteType.NoteTypeName);
+        }
+        if (!names.equals(titles)) {
+            refreshData();
+        }
+    }
+
     void refreshData() {
         // Titles and fragments are rebuilt together in NoteTypeList order, so tab i always matches
         // NoteTypeList entry i. An empty NoteTypeList gives no tabs.

@@ -112,8 +112,14 @@ public class GamesTest extends AppTestBase {
         click(a, R.id.game_left); // straight back: ignored
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(text(a).startsWith("得分"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertTrue(text(a), text(a).startsWith("游戏结束"));
+        // Up into the wall: the final score is the one shown before the fatal step.
+        click(a, R.id.game_up);
+        String before = text(a);
+        for (int i = 0; i < 20 && !text(a).startsWith("游戏结束"); i++) {
+            before = text(a);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+        assertEquals("游戏结束！" + before, text(a));
         click(a, R.id.game_new);
         assertEquals("得分 0", text(a));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -18,10 +20,12 @@ import com.priletor.remind.AppConfig;
 import com.priletor.remind.AppTestBase;
 import com.priletor.remind.DataMgr;
 import com.priletor.remind.R;
+import com.priletor.remind.struct.NoteStruct;
 import com.priletor.remind.struct.PasswordStruct;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -99,9 +103,24 @@ public class AccountJobsTest extends AppTestBase {
         ps.Password = "secret";
         DataMgr.get().addNewPassword(ps);
         waitFor(() -> DataMgr.get().PasswordList.size() == 1);
+        for (String text : new String[]{"第一篇", "第二篇"}) {
+            NoteStruct note = new NoteStruct();
+            note.NoteId = DataMgr.get().DBHelper.getLocalFreeId(2);
+            note.NoteType = 1;
+            note.Content = NoteStruct.displayToJson(text);
+            note.UserId = DataMgr.get().User.UserId;
+            DataMgr.get().DBHelper.saveLocalNote(note);
+            DataMgr.get().addNewNote(note);
+        }
+        waitFor(() -> DataMgr.get().DBHelper.getLocalNotesUnAddToServerList().isEmpty());
         DataMgr.get().logout();
 
+        // Logged out, the notes tab is empty; the login screen then covers it.
+        ActivityController<MainActivity> before = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        assertEquals(View.VISIBLE, before.get().findViewById(R.id.no_content_group).getVisibility());
         ActivityLogin login = openLogin();
+        before.pause().stop();
         type(login, R.id.loginaccount, mTel);
         type(login, R.id.loginpassword, mPassword + "x");
         tap(login, R.id.btn_login);
@@ -114,6 +133,10 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("登录成功", lastToast());
         assertEquals("邮箱", DataMgr.get().PasswordList.get(0).Title);
         assertEquals(mTel, DataMgr.get().DBHelper.getLocalUser().Tel);
+        // The main screen that login opens shows the account's notes in 综合.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        waitFor(() -> ((ListView) main.findViewById(R.id.lv)).getAdapter().getCount() == 2);
+        assertEquals(View.GONE, main.findViewById(R.id.no_content_group).getVisibility());
     }
 
     @Test

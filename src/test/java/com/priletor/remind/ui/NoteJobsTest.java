@@ -355,6 +355,7 @@ public class NoteJobsTest extends AppTestBase {
         MainActivity main = main();
         main.findViewById(R.id.iv_set).performClick();
         ActivityNoteSet set = opened(ActivityNoteSet.class);
+        mMain.pause().stop();   // covered by the settings screen
         assertEquals(AppConfig.getFullStaticResDirForDisplay(), ((TextView) set.findViewById(R.id.res_dir)).getText().toString().trim());
 
         createNotebook(set, "");
@@ -364,7 +365,6 @@ public class NoteJobsTest extends AppTestBase {
         createNotebook(set, "读书笔记");
         waitFor(() -> notebookNames().contains("读书笔记"));
         assertEquals("添加记事本成功", lastToast());
-        assertEquals(4, ((TabLayout) main.findViewById(R.id.tl)).getTabCount());
         // The same name again: the server refuses it.
         ShadowToast.reset();
         DataMgr.get().createNewNoteType("读书笔记");
@@ -386,6 +386,14 @@ public class NoteJobsTest extends AppTestBase {
         waitFor(() -> !notebookNames().contains("读书笔记"));
         assertEquals("删除成功", lastToast());
         assertEquals(3, server().items(DataMgr.get().User.UserId, "notetype").size());
+
+        // Back on the notes tab, the tabs are the notebooks in their new order.
+        mMain.restart().start().resume();
+        idle();
+        TabLayout tabs = main.findViewById(R.id.tl);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) shown.add(tabs.getTabAt(i).getText().toString());
+        assertEquals(List.of("工作", "综合", "学习"), shown);
     }
 
     @Test

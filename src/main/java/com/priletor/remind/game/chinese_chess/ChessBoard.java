@@ -20,7 +20,11 @@ public class ChessBoard {
     }
 
     public void reset() {
-        clear();
+        for (int[] row : mBoard) {
+            java.util.Arrays.fill(row, 0);
+        }
+        mRedTurn = true;
+        mWinner = 0;
         for (int c = 0; c < 9; c++) {
             mBoard[0][c] = -BACK_RANK[c];
             mBoard[9][c] = BACK_RANK[c];
@@ -33,19 +37,6 @@ public class ChessBoard {
             mBoard[3][c] = -SOLDIER;
             mBoard[6][c] = SOLDIER;
         }
-    }
-
-    /** Empties the board; red to move. */
-    public void clear() {
-        for (int[] row : mBoard) {
-            java.util.Arrays.fill(row, 0);
-        }
-        mRedTurn = true;
-        mWinner = 0;
-    }
-
-    public void set(int r, int c, int piece) {
-        mBoard[r][c] = piece;
     }
 
     public int get(int r, int c) {

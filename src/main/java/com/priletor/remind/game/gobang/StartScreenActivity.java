@@ -2,32 +2,49 @@ package com.priletor.remind.game.gobang;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.priletor.remind.R;
 
 /** Gobang: a start screen whose 开始 shows the 15 x 15 board for two players. */
-public class StartScreenActivity extends Activity {
+public class StartScreenActivity extends Activity implements View.OnClickListener {
     private final GobangBoard mBoard = new GobangBoard();
     private TextView mStatus;
+    private GobangView mView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.game_gobang_start);
-        findViewById(R.id.game_start).setOnClickListener(v -> showBoard());
+        findViewById(R.id.game_start).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.game_start:
+                showBoard();
+                break;
+            case R.id.game_new:
+                mBoard.reset();
+                mView.invalidate();
+                showStatus();
+                break;
+        }
     }
 
     private void showBoard() {
         setContentView(R.layout.game_gobang);
         mStatus = findViewById(R.id.game_status);
-        GobangView view = findViewById(R.id.game_board);
-        view.setBoard(mBoard, this::showStatus);
-        findViewById(R.id.game_new).setOnClickListener(v -> {
-            mBoard.reset();
-            view.invalidate();
-            showStatus();
+        mView = findViewById(R.id.game_board);
+        mView.setBoard(mBoard, new Runnable() {
+            @Override
+            public void run() {
+                showStatus();
+            }
         });
+        findViewById(R.id.game_new).setOnClickListener(this);
         showStatus();
     }
 

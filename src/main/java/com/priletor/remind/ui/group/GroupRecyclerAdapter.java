@@ -55,10 +55,6 @@ public abstract class GroupRecyclerAdapter<P, C> extends RecyclerView.Adapter<Re
         return position == 0 || !mItemGroups.get(position).equals(mItemGroups.get(position - 1));
     }
 
-    public C getItem(int position) {
-        return mItems.get(position);
-    }
-
     @Override
     public int getItemCount() {
         return mItems.size();

@@ -2,6 +2,7 @@ package com.priletor.remind.game.chinese_chess.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.priletor.remind.R;
@@ -12,18 +13,28 @@ import com.priletor.remind.game.chinese_chess.ChessView;
 public class ChessActivity extends Activity {
     private final ChessBoard mBoard = new ChessBoard();
     private TextView mStatus;
+    private ChessView mView;
+    private final Runnable mOnMoved = new Runnable() {
+        @Override
+        public void run() {
+            showStatus();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.game_chess);
         mStatus = findViewById(R.id.game_status);
-        ChessView view = findViewById(R.id.game_board);
-        view.setBoard(mBoard, this::showStatus);
-        findViewById(R.id.game_new).setOnClickListener(v -> {
-            mBoard.reset();
-            view.setBoard(mBoard, this::showStatus);
-            showStatus();
+        mView = findViewById(R.id.game_board);
+        mView.setBoard(mBoard, mOnMoved);
+        findViewById(R.id.game_new).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mBoard.reset();
+                mView.setBoard(mBoard, mOnMoved);
+                showStatus();
+            }
         });
         showStatus();
     }

@@ -3,6 +3,7 @@ package com.priletor.remind.game.chinese_chess.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.priletor.remind.R;
 
@@ -13,6 +14,11 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.game_chess_splash);
-        findViewById(R.id.game_start).setOnClickListener(v -> startActivity(new Intent(this, ChessActivity.class)));
+        findViewById(R.id.game_start).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(SplashActivity.this, ChessActivity.class));
+            }
+        });
     }
 }

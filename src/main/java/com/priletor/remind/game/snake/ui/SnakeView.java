@@ -62,11 +62,13 @@ public class SnakeView extends View {
         int r = mBody.getFirst()[0] + DR[mDir], c = mBody.getFirst()[1] + DC[mDir];
         mLastDir = mDir;
         boolean eat = mFood != null && r == mFood[0] && c == mFood[1];
-        if (!eat) {
-            mBody.removeLast();
-        }
+        // The tail moves on first, so the head may take its cell; on a fatal step it stays.
+        int[] tail = eat ? null : mBody.removeLast();
         if (r < 0 || r >= SIZE || c < 0 || c >= SIZE || contains(r, c)) {
             mOver = true;
+            if (tail != null) {
+                mBody.addLast(tail);
+            }
         } else {
             mBody.addFirst(new int[]{r, c});
             if (eat) {
