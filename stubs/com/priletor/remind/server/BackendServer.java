@@ -70,10 +70,6 @@ public class BackendServer {
         return mHttp.getAddress().getPort();
     }
 
-    public void stop() {
-        mHttp.stop(0);
-    }
-
     /** The last SMS code "sent" to tel, or null. */
     public synchronized String lastSmsCode(String tel) {
         return mSmsCodes.get(tel);

@@ -2,10 +2,12 @@ package com.priletor.remind;
 
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
@@ -137,6 +139,10 @@ public abstract class AppTestBase {
         DataMgr.get().loginByTelPassword(mTel, mPassword);
         waitFor(() -> done.size() == actions.length);
         app.unregisterReceiver(receiver);
+    }
+
+    protected String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     protected String lastToast() {

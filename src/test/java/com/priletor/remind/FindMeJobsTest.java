@@ -69,10 +69,6 @@ public class FindMeJobsTest extends AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     private List<JSONObject> serverItems(String kind) {
         return server().items(DataMgr.get().User.UserId, kind);
     }

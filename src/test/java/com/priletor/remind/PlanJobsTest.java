@@ -82,10 +82,6 @@ public class PlanJobsTest extends AppTestBase {
         return mMain.mRemindFragment;
     }
 
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Page i of the plans pager: 0 今天, 1 历史, 2 已完成, 3 未开始, 4 统计. */
     private View page(int i) {
         ViewPager vp = mMain.findViewById(R.id.remind_pager);

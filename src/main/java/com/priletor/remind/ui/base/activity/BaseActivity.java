@@ -2,7 +2,6 @@ package com.priletor.remind.ui.base.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -70,16 +69,12 @@ public abstract class BaseActivity extends FragmentActivity {
             titleView.setBackgroundColor(getResources().getColor(AppConfig.CurSelectColor));
         }
         for (int i = 0; i < dynamic_color_Button_list.size(); i++) {
-            setThemeBackground(dynamic_color_Button_list.get(i));
+            initButtonImmersionBar(dynamic_color_Button_list.get(i));
         }
     }
 
     //按钮背景着主题颜色
-    protected void initButtonImmersionBar(Button button) {
-        setThemeBackground(button);
-    }
-
-    private void setThemeBackground(View view) {
+    protected void initButtonImmersionBar(View view) {
         view.setBackground(ColorUtil.tintDrawable(getResources().getDrawable(R.drawable.circle_btn_bg), getResources().getColor(AppConfig.CurSelectColor)));
     }
 }
