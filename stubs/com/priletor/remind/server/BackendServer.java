@@ -21,7 +21,8 @@ import java.util.Random;
 /*
  * Stand-in for the app's backend server (the one DataMgr reaches through HttpUtil.get): a small
  * working HTTP server on 127.0.0.1 that keeps its state in memory. It answers every path DataMgr
- * calls with {code, msg, data} (code 0 = success); the SMS gateway's stand-in prints the code.
+ * calls (parameters in a form-encoded POST body) with {code, msg, data} (code 0 = success); the
+ * SMS gateway's stand-in prints the code.
  * Run: java ... com.priletor.remind.server.BackendServer [port]   (default 8090)
  */
 public class BackendServer {
@@ -103,9 +104,11 @@ public class BackendServer {
             type = "application/vnd.android.package-archive";
         } else {
             JSONObject res;
+            // The parameters come form-encoded in the POST body, never in the address.
+            String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             try {
                 synchronized (this) {
-                    res = answer(path, query(ex.getRequestURI().getRawQuery()));
+                    res = answer(path, query(form));
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();

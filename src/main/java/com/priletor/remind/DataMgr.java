@@ -250,7 +250,7 @@ public class DataMgr
         for (int i = 0; i < HistoryTelList.size(); i ++)
         {
             sb.append(HistoryTelList.get(i));
-            if (i != HistoryTelList.size())
+            if (i != HistoryTelList.size() - 1)
             {
                 sb.append(",");
             }
@@ -278,7 +278,7 @@ public class DataMgr
         for (int i = 0; i < HistoryDingDingList.size(); i ++)
         {
             sb.append(HistoryDingDingList.get(i));
-            if (i != HistoryDingDingList.size())
+            if (i != HistoryDingDingList.size() - 1)
             {
                 sb.append(",");
             }
@@ -306,7 +306,7 @@ public class DataMgr
         for (int i = 0; i < HistoryQYWXList.size(); i ++)
         {
             sb.append(HistoryQYWXList.get(i));
-            if (i != HistoryQYWXList.size())
+            if (i != HistoryQYWXList.size() - 1)
             {
                 sb.append(",");
             }
@@ -857,8 +857,6 @@ public class DataMgr
     //获取全部记事分类列表
     public void loadMyNoteTypeAll()
     {
-        NoteTypeList.clear();
-
         RequestParams param = getHttpCommonParam();
 
         HttpUtil.get("/loadMyNoteTypeAll", param, new AsyncHttpResponseHandler()
@@ -871,6 +869,8 @@ public class DataMgr
 
                 if (code == 0)
                 {
+                    //只有拿到服务器的列表才替换，失败时保留原来的分类
+                    NoteTypeList.clear();
                     JSONArray dataArray = res.getJSONArray("data");
 
                     for (int j = 0; j < dataArray.size(); j++) {

@@ -902,6 +902,7 @@ public class MyDBOpenHelper extends SQLiteOpenHelper {
                 // A hit means the id is taken, so another random id is drawn; the loop ends only
                 // on an unused id.
                 if (cursor.moveToFirst()) {
+                    cursor.close();
                     continue;
                 } else {
                     cursor.close();

@@ -42,6 +42,7 @@ import jxl.Workbook;
 public class FindMeJobsTest extends AppTestBase {
 
     private ActivityController<MainActivity> mMain;
+    private ActivityController<? extends Activity> mOpened;
 
     private MainActivity tab(int switchId) {
         mMain = Robolectric.buildActivity(MainActivity.class).setup();
@@ -57,7 +58,8 @@ public class FindMeJobsTest extends AppTestBase {
         v.performClick();
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Class<T> c = (Class<T>) Class.forName(i.getComponent().getClassName());
-        return Robolectric.buildActivity(c, i).setup().get();
+        mOpened = Robolectric.buildActivity(c, i).setup();
+        return (T) mOpened.get();
     }
 
     private View row(Activity a, int listId, int pos) {
@@ -104,6 +106,8 @@ public class FindMeJobsTest extends AppTestBase {
         Activity edit = open(row(list, R.id.all_password_list, 0));
         assertEquals("邮箱", text(edit, R.id.input_title));
         ((EditText) edit.findViewById(R.id.input_title)).setText("工作邮箱");
+        mOpened.pause().stop().restart().start().resume();   // away for a moment: the edit stays
+        assertEquals("工作邮箱", text(edit, R.id.input_title));
         edit.findViewById(R.id.btn_submit).performClick();
         assertEquals("修改密码成功", lastToast());
         waitFor(() -> "工作邮箱".equals(serverItems("password").get(0).getString("Title")));

@@ -333,6 +333,25 @@ public class PlanJobsTest extends AppTestBase {
     }
 
     @Test
+    public void j13NoReminderChosenBeforeTheDateStaysOff() {
+        loginNewUser();
+        openPlans();
+        mMain.findViewById(R.id.btn_new_remind).performClick();
+        ActivityNewRemind a = Robolectric.buildActivity(ActivityNewRemind.class, shadowOf(mMain).getNextStartedActivity()).setup().get();
+        ((EditText) a.findViewById(R.id.title)).setText("读书");
+        input(a, R.id.add_msg_phone, "13800138000");
+        a.findViewById(R.id.not_remind).performClick();
+        a.findViewById(R.id.get_data).performClick();
+        pick(a, 1000, ActivityDateSelected.class, p -> wheel(p, 3).setValue(23));
+        assertEquals("不提醒", text(a, R.id.text_remind));
+        a.findViewById(R.id.btn_submit).performClick();
+        assertEquals("添加成功", lastToast());
+        waitFor(() -> serverPlan("读书") != null);
+        assertEquals(0, serverPlan("读书").getLongValue("TimeRemind"));
+        assertEquals(0, serverPlan("读书").getIntValue("GoldCost"));
+    }
+
+    @Test
     public void j14DetailsAreReadOnlyAndEditReachesServer() {
         loginNewUser();
         RemindStruct past = addPlan("旧会议", todayStart() - 2 * DAY, true);
@@ -340,6 +359,7 @@ public class PlanJobsTest extends AppTestBase {
         past.TimeRemind = past.Time - 1800;   // both with a 30-minute lead
         meeting.TimeRemind = meeting.Time - 1800;
         meeting.RemindPhones.add("13800138000");   // a plan with no way to remind is saved as 不提醒
+        addPlan("旧讲座", todayStart() - 3 * DAY, true);   // no reminder: TimeRemind 0
         openPlans();
 
         row(1, "旧会议").itemView.findViewById(R.id.back_ground).performClick();
@@ -352,6 +372,10 @@ public class PlanJobsTest extends AppTestBase {
         assertFalse(details.findViewById(R.id.title).isEnabled());
         assertEquals(View.GONE, details.findViewById(R.id.btn_submit).getVisibility());
         assertEquals("提前 30分钟", text(details, R.id.text_remind));
+        row(1, "旧讲座").itemView.findViewById(R.id.back_ground).performClick();
+        idle();
+        details = Robolectric.buildActivity(ActivityNewRemind.class, shadowOf(mMain).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("不提醒", text(details, R.id.text_remind));
 
         row(3, "新会议").itemView.findViewById(R.id.back_ground).performClick();
         idle();

@@ -15,8 +15,8 @@ public class MsgStruct implements Comparable<MsgStruct>{
 
     @Override
     public int compareTo(MsgStruct other) {
-        // Newest first: a later TimeCreate sorts ahead, and equal times give 1, never 0.
-        return (TimeCreate-other.TimeCreate)>0?-1:1;
+        // Newest first: a later TimeCreate sorts ahead, and equal times give 0.
+        return Long.compare(other.TimeCreate, TimeCreate);
     }
 
     public String getDisplayTimeStr(){

@@ -10,7 +10,7 @@ public class NoteTypeStruct implements Comparable<NoteTypeStruct>{
 
     @Override
     public int compareTo(NoteTypeStruct other) {
-        // Ascending by NoteTypeSort; equal sort values give -1, never 0.
-        return (NoteTypeSort-other.NoteTypeSort)>0?1:-1;
+        // Ascending by NoteTypeSort; equal sort values give 0.
+        return Integer.compare(NoteTypeSort, other.NoteTypeSort);
     }
 }

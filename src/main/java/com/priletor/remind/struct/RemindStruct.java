@@ -64,8 +64,8 @@ public class RemindStruct implements Comparable<RemindStruct>,Cloneable{
 
     @Override
     public int compareTo(RemindStruct other) {
-        // Earliest Time first; equal times give -1, never 0.
-        return (Time-other.Time)>0?1:-1;
+        // Earliest Time first; equal times give 0.
+        return Long.compare(Time, other.Time);
     }
 
     public String getDisplayPhoneStr(){

@@ -377,18 +377,24 @@ public class ActivityExportData extends BaseActivity implements View.OnClickList
                                 e.printStackTrace();
                             }
 
-                            int h = 0;
-                            for (int i = 0; i < scroll_view.getChildCount(); i++) {
-                                h += scroll_view.getChildAt(i).getHeight();
-                            }
+                            // The view is measured and drawn on the UI thread, after its layout.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    int h = 0;
+                                    for (int i = 0; i < scroll_view.getChildCount(); i++) {
+                                        h += scroll_view.getChildAt(i).getHeight();
+                                    }
 
-                            PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(scroll_view.getWidth(), h, 1).create();
-                            PdfDocument.Page page = document.startPage(pageInfo);
+                                    PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(scroll_view.getWidth(), h, 1).create();
+                                    PdfDocument.Page page = document.startPage(pageInfo);
 
-                            Canvas canvas = page.getCanvas();
-                            scroll_view.draw(canvas);
-                            document.finishPage(page);
-                            runOnUiThread(new Process_Runnable());
+                                    Canvas canvas = page.getCanvas();
+                                    scroll_view.draw(canvas);
+                                    document.finishPage(page);
+                                    runOnUiThread(new Process_Runnable());
+                                }
+                            });
                         }
                     }
                 }).start();
@@ -412,25 +418,29 @@ public class ActivityExportData extends BaseActivity implements View.OnClickList
                                     e.printStackTrace();
                                 }
 
+                                boolean written = false;
                                 try {
                                     FileOutputStream out = new FileOutputStream(f);
                                     try {
                                         document.writeTo(out);
+                                        written = true;
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-
-                                } catch (FileNotFoundException e) {
+                                    out.close();
+                                } catch (IOException e) {
                                     e.printStackTrace();
+                                    written = false;
                                 }
 
 
                                 document.close();
                                 document = null;
 
+                                final String tips = written ? "导出成功：\n%s" : "导出失败，请开启读写权限：\n%s";
                                 runOnUiThread(new Runnable() {
                                     public void run() {
-                                        export_tips.setText(String.format("导出成功：\n%s", export_pdf_name_f));
+                                        export_tips.setText(String.format(tips, export_pdf_name_f));
                                         export_msg_close_btn.setVisibility(View.VISIBLE);
                                     }
                                 });
@@ -667,6 +677,7 @@ public class ActivityExportData extends BaseActivity implements View.OnClickList
                     }
                 }
                 else if (mTypeTxt.isChecked()) {
+                    boolean ret = true;
                     String file_name = "";
                     if (mIntentType == 1012) {
                         List<List<String>> exportList = new ArrayList<>();
@@ -746,11 +757,14 @@ public class ActivityExportData extends BaseActivity implements View.OnClickList
                                 }
 
                                 bw.flush();
+                                bw.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                ret = false;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ret = false;
                         }
                     }
                     else if (mIntentType == 1013) {
@@ -800,11 +814,14 @@ public class ActivityExportData extends BaseActivity implements View.OnClickList
                                 }
 
                                 bw.flush();
+                                bw.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                ret = false;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ret = false;
                         }
 
                     }
@@ -866,13 +883,21 @@ public class ActivityExportData extends BaseActivity implements View.OnClickList
                                 }
 
                                 bw.flush();
+                                bw.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                ret = false;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ret = false;
                         }
 
+                    }
+
+                    if (!ret) {
+                        ToastUtil.ShowText("导出失败，请开启读写权限");
+                        break;
                     }
 
                     RelativeLayout dlgView = (RelativeLayout)LayoutInflater.from(ActivityExportData.this).inflate(R.layout.dlg_msg_box, null);

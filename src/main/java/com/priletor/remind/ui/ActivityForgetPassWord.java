@@ -179,7 +179,7 @@ public class ActivityForgetPassWord extends BaseActivity implements View.OnClick
                 //修改成功，返回手机号和新密码
                 Intent intent1 = getIntent();
                 intent1.putExtra("tel", m_phone_num.getText().toString().trim());
-                intent1.putExtra("passWord", m_mima_01.getText().toString().trim());
+                intent1.putExtra("passWord", m_mima_01.getText().toString());
                 ActivityForgetPassWord.this.setResult(Activity.RESULT_OK,intent1);
                 finish();
             } else if (action.equals("request_tel_msg_suc")) {

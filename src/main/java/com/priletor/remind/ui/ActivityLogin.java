@@ -141,7 +141,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener{
             {
                 if (isChecked) {
                     //选择状态 显示明文
-                    mPassWord.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mPassWord.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     //默认状态显示密码
                     mPassWord.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -346,7 +346,7 @@ public class ActivityNewNote extends BaseActivity implements View.OnClickListene
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
             // Only the first result, the camera permission, decides whether the camera opens.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 goToMakePhoto();
             } else {
@@ -406,11 +406,12 @@ public class ActivityNewNote extends BaseActivity implements View.OnClickListene
         ScrollView scroll_main = findViewById(R.id.sclv);
         Bitmap mBitmap = getBitmapByView(scroll_main);
         try {
-            // A failed save is only logged; the share sheet still opens with whatever file is at
-            // that path.
+            // A failed save stops here, so the share sheet never opens on a missing or old file.
             saveMyBitmap(mBitmap);
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtil.ShowText("分享失败，请开启读写权限");
+            return;
         }
 
 
@@ -498,7 +499,7 @@ public class ActivityNewNote extends BaseActivity implements View.OnClickListene
         ImageSpan imageSpan = new ImageSpan(this, bitmap_frame);
         SpannableString ss = new SpannableString(full_file_name);
         //把图片设置到整个文件名字符串上
-        ss.setSpan(imageSpan, 0, ss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        ss.setSpan(imageSpan, 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         Editable editable = mInputText.getEditableText();
         int cur_pos = mInputText.getSelectionStart();
         ss.getSpans(0, ss.length(), ImageSpan.class);
@@ -601,17 +602,25 @@ public class ActivityNewNote extends BaseActivity implements View.OnClickListene
                     out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Not copied, not decoded or not written: nothing is inserted.
+                    bitmap = null;
                 }
 
-                InsertBitmap(bitmap, mfile_des.getAbsolutePath());
+                if (bitmap != null) {
+                    InsertBitmap(bitmap, mfile_des.getAbsolutePath());
+                }
             } else if (requestCode == action_goToMakePhoto) {
                 Bitmap bitmap;
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = false;
                     options.inPreferredConfig = Bitmap.Config.RGB_565;
-                    // Reads the file the camera app wrote in goToMakePhoto.
+                    // Reads the file the camera app wrote in goToMakePhoto; nothing is inserted
+                    // when it is missing or does not decode.
                     bitmap = BitmapFactory.decodeFile(AppConfig.getFullStaticResDir() + "tmp" + ".png", options);
+                    if (bitmap == null) {
+                        return;
+                    }
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                     Date now = new Date(System.currentTimeMillis());
                     String str_par = sdf.format(now) + ".png";

@@ -71,13 +71,16 @@ public class ActivityNewPassword extends BaseActivity implements View.OnClickLis
             {
                 // Any non-null extras bundle means edit mode. If "password_index" is absent,
                 // getInt returns 0.
-                mIntentType = 1010;
                 int tmpIndex = tmpBundle.getInt("password_index");
                 // This is the same object held in PasswordList. Edits in the text fields reach it
-                // only on submit.
+                // only on submit. The fields are filled on the first start only, so coming back
+                // to the screen keeps unsaved edits.
                 mCurPassword = DataMgr.get().PasswordList.get(tmpIndex);
-                mInputTitle.setText(mCurPassword.Title);
-                mInputPassword.setText(mCurPassword.Password);
+                if (mIntentType != 1010) {
+                    mInputTitle.setText(mCurPassword.Title);
+                    mInputPassword.setText(mCurPassword.Password);
+                }
+                mIntentType = 1010;
                 TextView tmpTv = (TextView)findViewById(R.id.text_title);
                 tmpTv.setText("修改密码");
             }

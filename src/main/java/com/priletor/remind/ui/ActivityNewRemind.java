@@ -152,9 +152,11 @@ public class ActivityNewRemind extends BaseActivity implements View.OnClickListe
             if(min>0){
                 RemindStr+=String.format("%d分钟",min);
             }
-            // This runs last, so a zero lead time always wins over the text built above.
+            // This runs last, so a zero lead time and no reminder (TimeRemind 0) win over the text built above.
             if(mCurRemind.Time==mCurRemind.TimeRemind){
                 RemindStr="准点提醒";
+            }else if(mCurRemind.TimeRemind==0){
+                RemindStr="不提醒";
             }
             mTextRemind.setText(RemindStr);
 
@@ -256,6 +258,8 @@ public class ActivityNewRemind extends BaseActivity implements View.OnClickListe
 
             if(mCurRemind.Time==mCurRemind.TimeRemind){
                 RemindStr="准点提醒";
+            }else if(mCurRemind.TimeRemind==0){
+                RemindStr="不提醒";
             }
             mTextRemind.setText(RemindStr);
 
@@ -704,8 +708,8 @@ public class ActivityNewRemind extends BaseActivity implements View.OnClickListe
                 }
 
                 // This is a warning only; submission continues. Current time is divided by 1000 to
-                // get seconds, matching TimeRemind.
-                if(new Date().getTime()/1000>mCurRemind.TimeRemind){
+                // get seconds, matching TimeRemind. A plan with no reminder (0) has nothing to expire.
+                if(mCurRemind.TimeRemind!=0&&new Date().getTime()/1000>mCurRemind.TimeRemind){
                     ToastUtil.ShowText("注意，计划提醒时间已过期");
                 }
 

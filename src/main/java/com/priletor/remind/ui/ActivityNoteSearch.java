@@ -51,7 +51,7 @@ public class ActivityNoteSearch extends BaseActivity implements OnClickListener 
     private ImageLoader imageLoader = ImageLoader.getInstance();
     /**
      * Refreshes the rows when a "delete_note_suc" broadcast arrives. The receiver is registered in
-     * onStart.
+     * onStart and removed in onDestroy, so deletes made from a note opened here still refresh it.
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -71,6 +71,12 @@ public class ActivityNoteSearch extends BaseActivity implements OnClickListener 
         IntentFilter filter = new IntentFilter();
         filter.addAction("delete_note_suc");
         registerReceiver(receiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
 
@@ -198,7 +204,7 @@ public class ActivityNoteSearch extends BaseActivity implements OnClickListener 
 
                                             btn.setBackground(ColorUtil.tintDrawable(
                                                     AppController.getInstance().getResources().getDrawable(R.drawable.circle_btn_bg),
-                                                    AppController.getInstance().getResources().getColor(AppConfig.CurSelectColor) - 0x131313));
+                                                    ColorUtil.darker(AppController.getInstance().getResources().getColor(AppConfig.CurSelectColor))));
                                             break;
                                         case MotionEvent.ACTION_UP:
                                             btn.setBackground(ColorUtil.tintDrawable(
@@ -227,7 +233,7 @@ public class ActivityNoteSearch extends BaseActivity implements OnClickListener 
 
                                             btn.setBackground(ColorUtil.tintDrawable(
                                                     AppController.getInstance().getResources().getDrawable(R.drawable.circle_btn_bg),
-                                                    AppController.getInstance().getResources().getColor(AppConfig.CurSelectColor) - 0x131313));
+                                                    ColorUtil.darker(AppController.getInstance().getResources().getColor(AppConfig.CurSelectColor))));
                                             break;
                                         case MotionEvent.ACTION_UP:
                                             btn.setBackground(ColorUtil.tintDrawable(

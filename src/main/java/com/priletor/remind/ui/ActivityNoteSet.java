@@ -87,6 +87,12 @@ public class ActivityNoteSet extends BaseActivity implements View.OnClickListene
         intentFilter.addAction("delete_note_type_suc");
         registerReceiver(receiver, intentFilter);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
+    }
     @Override
     protected void initData() {
         // The leading spaces indent the path inside its row.
@@ -176,13 +182,13 @@ public class ActivityNoteSet extends BaseActivity implements View.OnClickListene
                                 public boolean onTouch(View v, MotionEvent event) {
                                     Button btn = (Button)v;
                                     switch (event.getAction()) {
-                                        // Subtracting 0x131313 lowers each RGB channel by 0x13,
-                                        // e.g. 0xFF336699 becomes 0xFF205386. A channel below 0x13
-                                        // borrows from the next one up.
+                                        // ColorUtil.darker lowers each RGB channel by 0x13, e.g.
+                                        // 0xFF336699 becomes 0xFF205386. A channel below 0x13
+                                        // stops at 0.
                                         case MotionEvent.ACTION_DOWN:
                                             // darker tint while pressed
                                             btn.setBackground( ColorUtil.tintDrawable(AppController.getInstance().getResources().getDrawable(R.drawable.circle_btn_bg),
-                                                    AppController.getInstance().getResources().getColor(AppConfig.CurSelectColor) - 0x131313));
+                                                    ColorUtil.darker(AppController.getInstance().getResources().getColor(AppConfig.CurSelectColor))));
                                             break;
                                         case MotionEvent.ACTION_UP:
                                             btn.setBackground(ColorUtil.tintDrawable(AppController.getInstance().getResources().getDrawable(R.drawable.circle_btn_bg),
@@ -204,7 +210,7 @@ public class ActivityNoteSet extends BaseActivity implements View.OnClickListene
                                         case MotionEvent.ACTION_DOWN:
                                             // darker tint while pressed
                                             btn.setBackground( ColorUtil.tintDrawable(AppController.getInstance().getResources().getDrawable(R.drawable.circle_btn_bg),
-                                                    AppController.getInstance().getResources().getColor(AppConfig.CurSelectColor) - 0x131313));
+                                                    ColorUtil.darker(AppController.getInstance().getResources().getColor(AppConfig.CurSelectColor))));
                                             break;
                                         case MotionEvent.ACTION_UP:
                                             btn.setBackground(ColorUtil.tintDrawable(AppController.getInstance().getResources().getDrawable(R.drawable.circle_btn_bg),

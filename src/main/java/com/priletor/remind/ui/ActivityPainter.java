@@ -192,7 +192,7 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK) return;
+        if (requestCode != REQUEST_CODE || resultCode != RESULT_OK) return;
         // With no "color" extra the pen falls back to red. The choice is also stored in DataMgr,
         // so onDestroy persists it.
         DataMgr.get().PenColor = data.getIntExtra("color", Color.RED);
@@ -234,8 +234,8 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
         Drawable drawable = ColorUtil.tintDrawable(resDrawable, curSelectColor);
         face.setBackground(drawable);
 
-        // On press the button takes a darker tint from a fixed offset subtracted from the packed
-        // color int. On release it gets the plain tint back.
+        // On press the button takes a darker tint (ColorUtil.darker: each channel 0x13 lower). On
+        // release it gets the plain tint back.
         face.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -243,7 +243,7 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
                 switch (event.getAction()){
                     case MotionEvent.ACTION_DOWN: {
                         Drawable resDrawable = AppController.getInstance().getResources().getDrawable(R.drawable.circle_btn_bg);
-                        Drawable drawable = ColorUtil.tintDrawable(resDrawable, AppController.getInstance().getResources().getColor(AppConfig.CurSelectColor)-1250067);
+                        Drawable drawable = ColorUtil.tintDrawable(resDrawable, ColorUtil.darker(AppController.getInstance().getResources().getColor(AppConfig.CurSelectColor)));
                         button.setBackground(drawable);
                         break;
                     }
@@ -273,7 +273,7 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
                 switch (event.getAction()){
                     case MotionEvent.ACTION_DOWN: {
                         Drawable resDrawable = AppController.getInstance().getResources().getDrawable(R.drawable.circle_btn_bg);
-                        Drawable drawable = ColorUtil.tintDrawable(resDrawable, AppController.getInstance().getResources().getColor(AppConfig.CurSelectColor)-1250067);
+                        Drawable drawable = ColorUtil.tintDrawable(resDrawable, ColorUtil.darker(AppController.getInstance().getResources().getColor(AppConfig.CurSelectColor)));
                         button.setBackground(drawable);
                         break;
                     }

@@ -135,6 +135,13 @@ public class ActivitySystemSet extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //关掉页面时停止倒计时
+        mTimer.cancel();
+    }
+
+    @Override
     public void onClick(View v) {
 
         switch (v.getId()) {

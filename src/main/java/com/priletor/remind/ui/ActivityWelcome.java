@@ -252,11 +252,13 @@ public class ActivityWelcome extends BaseActivity {
                 SharedPreferenceUtil.saveInt(SP_VERSION_CODE,currentVersionCode);
                 SharedPreferenceUtil.saveBoolean(SP_PRIVACY,true);
                 // The request only happens here; onRequestPermissionsResult then moves on to the
-                // main page.
+                // main page. With nothing to ask, it moves on at once.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
-                        && ActivityCompat.checkSelfPermission(ActivityWelcome.this, "android.permission.CALL_PHONE") !=
+                        && ActivityCompat.checkSelfPermission(ActivityWelcome.this, PERMISSIONS_STORAGE[0]) !=
                         PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(ActivityWelcome.this, PERMISSIONS_STORAGE, REQUEST_PERMISSION_CODE);
+                } else {
+                    finishSelf();
                 }
             }
         });

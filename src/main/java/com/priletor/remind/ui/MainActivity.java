@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		//检查权限 可根据实际需求在适当的地方去请求权限
 		if (Build.VERSION.SDK_INT > 21) {
-			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
+			if (ActivityCompat.checkSelfPermission(this, PERMISSIONS_STORAGE[0])
 					!= PackageManager.PERMISSION_GRANTED) {
 				//请求权限
 				ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_PERMISSION_CODE);

@@ -84,7 +84,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 	    super.setUserVisibleHint(isVisibleToUser);
-	    if(isVisibleToUser) {
+	    if(isVisibleToUser && mRootView != null) {
 	    	//设置主题颜色
 			mRootView.findViewById(R.id.top_group).setBackgroundColor(getResources().getColor(AppConfig.CurSelectColor));
 	    }

@@ -1,5 +1,6 @@
 package com.priletor.remind.utils;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 import androidx.core.graphics.drawable.DrawableCompat;
@@ -34,6 +35,12 @@ public class ColorUtil {
         Drawable wrapped = DrawableCompat.wrap(drawable.mutate());
         DrawableCompat.setTint(wrapped, color);
         return wrapped;
+    }
+
+    //按下时的颜色：R、G、B各减0x13，到0为止，不向别的通道借位
+    public static int darker(int color) {
+        return Color.argb(Color.alpha(color), Math.max(Color.red(color) - 0x13, 0),
+                Math.max(Color.green(color) - 0x13, 0), Math.max(Color.blue(color) - 0x13, 0));
     }
 
     //color是颜色值（不是资源ID）；不是主题颜色时返回""

@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,6 +49,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -202,9 +204,20 @@ public class NoteJobsTest extends AppTestBase {
         input.setText("周末去爬山");
         input.setSelection(input.length());
 
-        // Gallery: the picker answers with a picture file.
+        // A picked file that is no picture, and a camera that saved nothing: nothing goes in.
+        File broken = new File(n.getCacheDir(), "broken.png");
+        Files.write(broken.toPath(), "no picture".getBytes());
         n.findViewById(R.id.do_photo).performClick();
         IntentForResult pick = shadowOf(n).getNextStartedActivityForResult();
+        shadowOf(n).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
+        shadowOf(n.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        n.findViewById(R.id.do_camera).performClick();
+        shadowOf(n).receiveResult(shadowOf(n).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals("周末去爬山", input.getText().toString());
+
+        // Gallery: the picker answers with a picture file.
+        n.findViewById(R.id.do_photo).performClick();
+        pick = shadowOf(n).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         File png = new File(n.getCacheDir(), "pick.png");
         try (OutputStream out = new FileOutputStream(png)) {
@@ -318,7 +331,9 @@ public class NoteJobsTest extends AppTestBase {
         writeNote(main, "会议纪要：周五发布");
         writeNote(main, "购物清单");
         main.findViewById(R.id.iv_search).performClick();
-        ActivityNoteSearch search = opened(ActivityNoteSearch.class);
+        ActivityController<ActivityNoteSearch> searchCtl = Robolectric.buildActivity(ActivityNoteSearch.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ActivityNoteSearch search = searchCtl.get();
         search.findViewById(R.id.do_search).performClick();
         assertEquals("输入不能为空", lastToast());
         EditText input = search.findViewById(R.id.search_input);
@@ -333,6 +348,12 @@ public class NoteJobsTest extends AppTestBase {
         assertEquals("没找到数据", lastToast());
         assertEquals(View.VISIBLE, search.findViewById(R.id.no_find).getVisibility());
         assertEquals(0, results.getAdapter().getCount());
+
+        // Closed, the screen no longer listens for deletes.
+        searchCtl.pause().stop().destroy();
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(w.getBroadcastReceiver().getClass().getName().startsWith(ActivityNoteSearch.class.getName()));
+        }
     }
 
     private void createNotebook(ActivityNoteSet set, String name) {
@@ -418,11 +439,17 @@ public class NoteJobsTest extends AppTestBase {
         book.close();
 
         // PDF: the page goes through Android's PdfDocument, which Robolectric cannot run; the
-        // export is seen to start on the first note.
+        // export is seen to start on the first note, and to draw its page on the main thread,
+        // where Robolectric's PdfDocument says it is closed.
         export.findViewById(R.id.type_pdf).performClick();
         export.findViewById(R.id.btn_submit).performClick();
         assertNotNull(export.document);
-        assertTrue(((TextView) dialog().findViewById(R.id.content)).getText().toString().startsWith("当前进度： 0/2"));
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString().startsWith("当前进度： 0/2"));
+        try {
+            waitFor(() -> false);
+        } catch (IllegalStateException e) {
+            assertEquals("document is closed!", e.getMessage());
+        }
     }
 
     @Test

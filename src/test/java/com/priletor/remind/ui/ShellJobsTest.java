@@ -80,8 +80,13 @@ public class ShellJobsTest extends AppTestBase {
         assertTrue(welcome.isFinishing());
         assertEquals(null, shadowOf(welcome).getNextStartedActivity());
         ShadowDialog.reset();
-        launch();
+        ActivityWelcome again = launch();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // storage already allowed: agreeing asks nothing and goes straight on
+        shadowOf(again.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_enter).performClick();
+        assertEquals(null, shadowOf(again).getLastRequestedPermission());
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -229,10 +229,10 @@ public class NoteSubFragment extends Fragment {
 
                                     switch (motionEvent.getAction()) {
                                         case MotionEvent.ACTION_DOWN:
-                                            // Pressed state: subtracting 0x131313 darkens each of
-                                            // R, G and B by 0x13. For example, 0xFF3366CC becomes
+                                            // Pressed state: ColorUtil.darker lowers each of R, G
+                                            // and B by 0x13. For example, 0xFF3366CC becomes
                                             // 0xFF2053B9.
-                                            target.setBackground(ColorUtil.tintDrawable(AppController.getInstance().getResources().getDrawable(R.drawable.circle_btn_bg), AppController.getInstance().getResources().getColor(AppConfig.CurSelectColor) - 0x131313));
+                                            target.setBackground(ColorUtil.tintDrawable(AppController.getInstance().getResources().getDrawable(R.drawable.circle_btn_bg), ColorUtil.darker(AppController.getInstance().getResources().getColor(AppConfig.CurSelectColor))));
                                             break;
                                         case MotionEvent.ACTION_UP:
                                             target.setBackground(ColorUtil.tintDrawable(AppController.getInstance().getResources().getDrawable(R.drawable.circle_btn_bg), AppController.getInstance().getResources().getColor(AppConfig.CurSelectColor)));
@@ -257,7 +257,7 @@ public class NoteSubFragment extends Fragment {
 
                                     switch (motionEvent.getAction()) {
                                         case MotionEvent.ACTION_DOWN:
-                                            target.setBackground(ColorUtil.tintDrawable(AppController.getInstance().getResources().getDrawable(R.drawable.circle_btn_bg), AppController.getInstance().getResources().getColor(AppConfig.CurSelectColor) - 0x131313));
+                                            target.setBackground(ColorUtil.tintDrawable(AppController.getInstance().getResources().getDrawable(R.drawable.circle_btn_bg), ColorUtil.darker(AppController.getInstance().getResources().getColor(AppConfig.CurSelectColor))));
                                             break;
                                         case MotionEvent.ACTION_UP:
                                             target.setBackground(ColorUtil.tintDrawable(AppController.getInstance().getResources().getDrawable(R.drawable.circle_btn_bg), AppController.getInstance().getResources().getColor(AppConfig.CurSelectColor)));

@@ -89,7 +89,7 @@ public class RemindViewHolder extends RecyclerView.ViewHolder implements View.On
                     case MotionEvent.ACTION_DOWN: {
                         // darker tint while pressed
                         btn.setBackground(ColorUtil.tintDrawable(AppController.getInstance().getResources().getDrawable(R.drawable.circle_btn_bg),
-                                AppController.getInstance().getResources().getColor(AppConfig.CurSelectColor) - 0x131313));
+                                ColorUtil.darker(AppController.getInstance().getResources().getColor(AppConfig.CurSelectColor))));
                         break;
                     }
                     case MotionEvent.ACTION_UP: {
@@ -113,7 +113,7 @@ public class RemindViewHolder extends RecyclerView.ViewHolder implements View.On
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         btn.setBackground(ColorUtil.tintDrawable(AppController.getInstance().getResources().getDrawable(R.drawable.circle_btn_bg),
-                                AppController.getInstance().getResources().getColor(AppConfig.CurSelectColor) - 0x131313));
+                                ColorUtil.darker(AppController.getInstance().getResources().getColor(AppConfig.CurSelectColor))));
                         break;
                     }
                     case MotionEvent.ACTION_UP: {
