@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.Random;
 
 /*
- * Stand-in for the app's backend server (the one DataMgr reaches through HttpUtil.get): a small
+ * Stand-in for the app's backend server (the one DataMgr reaches through HttpUtil.post): a small
  * working HTTP server on 127.0.0.1 that keeps its state in memory. It answers every path DataMgr
  * calls (parameters in a form-encoded POST body) with {code, msg, data} (code 0 = success); the
  * SMS gateway's stand-in prints the code.

@@ -450,7 +450,7 @@ public class DataMgr
     //从服务器加载配置
     public void loadCfg()
     {
-        HttpUtil.get("/loadCfg", getHttpCommonParam(), new AsyncHttpResponseHandler()
+        HttpUtil.post("/loadCfg", getHttpCommonParam(), new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
@@ -504,7 +504,7 @@ public class DataMgr
         param.put("remindId",remind.RemindId);
         param.put("hasDone",remind.HasDone?1:0);
 
-        HttpUtil.get("/saveRemindFinishState", param, new AsyncHttpResponseHandler()
+        HttpUtil.post("/saveRemindFinishState", param, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes)
@@ -521,7 +521,7 @@ public class DataMgr
     {
         RequestParams param = getHttpCommonParam();
 
-        HttpUtil.get("/doSign", param, new AsyncHttpResponseHandler()
+        HttpUtil.post("/doSign", param, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -572,7 +572,7 @@ public class DataMgr
     {
         RequestParams param = getHttpCommonParam();
 
-        HttpUtil.get("/loadSignInfo", param, new AsyncHttpResponseHandler()
+        HttpUtil.post("/loadSignInfo", param, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -609,7 +609,7 @@ public class DataMgr
         RequestParams param = getHttpCommonParam();
         param.put("suggestion",sug);
 
-        HttpUtil.get("/submitSuggestion", param, new AsyncHttpResponseHandler()
+        HttpUtil.post("/submitSuggestion", param, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -640,7 +640,7 @@ public class DataMgr
         param.put("userId", userId);
         param.put("passWord",password);
 
-        HttpUtil.get("/loginByUserIdPassword", param, new AsyncHttpResponseHandler()
+        HttpUtil.post("/loginByUserIdPassword", param, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -674,7 +674,7 @@ public class DataMgr
         param.put("openid", openId);
         param.put("nickname",name);
 
-        HttpUtil.get("/loginByQQ", param, new AsyncHttpResponseHandler()
+        HttpUtil.post("/loginByQQ", param, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -714,7 +714,7 @@ public class DataMgr
         param.put("passWord", password);
         param.put("tel",telNum);
 
-        HttpUtil.get("/loginByTelPassword", param, new AsyncHttpResponseHandler()
+        HttpUtil.post("/loginByTelPassword", param, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -760,7 +760,7 @@ public class DataMgr
         RequestParams param = getHttpCommonParam();
         param.put("tel", telNum);
 
-        HttpUtil.get("/requestTelMsg", param, new AsyncHttpResponseHandler()
+        HttpUtil.post("/requestTelMsg", param, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -793,7 +793,7 @@ public class DataMgr
         param.put("passWord",newPassword);
         param.put("telMsg",verificationCode);
 
-        HttpUtil.get("/modifyPassword", param, new AsyncHttpResponseHandler()
+        HttpUtil.post("/modifyPassword", param, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -824,7 +824,7 @@ public class DataMgr
         param.put("tel", telNum);
         param.put("passWord",verificationCode);
 
-        HttpUtil.get("/registeByTelPassword", param, new AsyncHttpResponseHandler()
+        HttpUtil.post("/registeByTelPassword", param, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -859,7 +859,7 @@ public class DataMgr
     {
         RequestParams param = getHttpCommonParam();
 
-        HttpUtil.get("/loadMyNoteTypeAll", param, new AsyncHttpResponseHandler()
+        HttpUtil.post("/loadMyNoteTypeAll", param, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -903,7 +903,7 @@ public class DataMgr
     {
         RequestParams param = getHttpCommonParam();
 
-        HttpUtil.get("/loadMyNoteAll", param, new AsyncHttpResponseHandler()
+        HttpUtil.post("/loadMyNoteAll", param, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -940,7 +940,7 @@ public class DataMgr
     {
         RequestParams param = getHttpCommonParam();
 
-        HttpUtil.get("/loadMyPasswordAll", param, new AsyncHttpResponseHandler()
+        HttpUtil.post("/loadMyPasswordAll", param, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes)
@@ -989,7 +989,7 @@ public class DataMgr
         RequestParams param = getHttpCommonParam();
         param.put("curPos",curPos);
 
-        HttpUtil.get("/loadMyGoldDetailAll", param, new AsyncHttpResponseHandler()
+        HttpUtil.post("/loadMyGoldDetailAll", param, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -1035,7 +1035,7 @@ public class DataMgr
     {
         RequestParams param = getHttpCommonParam();
 
-        HttpUtil.get("/loadMyRemindAll", param, new AsyncHttpResponseHandler()
+        HttpUtil.post("/loadMyRemindAll", param, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -1189,7 +1189,7 @@ public class DataMgr
         RequestParams param = getHttpCommonParam();
         param.put("password", JSONObject.toJSONString(ps));
 
-        HttpUtil.get("/updatePassword", param, new AsyncHttpResponseHandler()
+        HttpUtil.post("/updatePassword", param, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -1223,7 +1223,7 @@ public class DataMgr
         RequestParams param = getHttpCommonParam();
         param.put("note", JSONObject.toJSONString(nt));
 
-        HttpUtil.get("/updateNote", param, new AsyncHttpResponseHandler()
+        HttpUtil.post("/updateNote", param, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -1280,7 +1280,7 @@ public class DataMgr
         RequestParams param = getHttpCommonParam();
         param.put("note", JSONObject.toJSONString(nt));
 
-        HttpUtil.get("/addNewNote", param, new AsyncHttpResponseHandler()
+        HttpUtil.post("/addNewNote", param, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -1363,7 +1363,7 @@ public class DataMgr
         RequestParams param = getHttpCommonParam();
         param.put("password", JSONObject.toJSONString(ps));
 
-        HttpUtil.get("/addNewPassword", param, new AsyncHttpResponseHandler()
+        HttpUtil.post("/addNewPassword", param, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes)
@@ -1412,7 +1412,7 @@ public class DataMgr
         RequestParams param = getHttpCommonParam();
         param.put("remind", JSONObject.toJSONString(rd));
 
-        HttpUtil.get("/updateRemind", param, new AsyncHttpResponseHandler()
+        HttpUtil.post("/updateRemind", param, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -1446,7 +1446,7 @@ public class DataMgr
         RequestParams param = getHttpCommonParam();
         param.put("noteType", noteType);
 
-        HttpUtil.get("/deleteNoteType", param, new AsyncHttpResponseHandler()
+        HttpUtil.post("/deleteNoteType", param, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -1491,7 +1491,7 @@ public class DataMgr
         RequestParams param = getHttpCommonParam();
         param.put("noteId", nt.NoteId);
 
-        HttpUtil.get("/deleteNote", param, new AsyncHttpResponseHandler()
+        HttpUtil.post("/deleteNote", param, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -1544,7 +1544,7 @@ public class DataMgr
         RequestParams param = getHttpCommonParam();
         param.put("remindId", rd.RemindId);
 
-        HttpUtil.get("/deleteRemind", param, new AsyncHttpResponseHandler()
+        HttpUtil.post("/deleteRemind", param, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -1614,7 +1614,7 @@ public class DataMgr
         RequestParams param = getHttpCommonParam();
         param.put("remind",JSONObject.toJSONString(rd));
 
-        HttpUtil.get("/addNewRemind", param, new AsyncHttpResponseHandler()
+        HttpUtil.post("/addNewRemind", param, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -1665,7 +1665,7 @@ public class DataMgr
     {
         RequestParams param = getHttpCommonParam();
         param.put("newTypeName",typeName);
-        HttpUtil.get("/createNewNoteType", param, new AsyncHttpResponseHandler()
+        HttpUtil.post("/createNewNoteType", param, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -1721,7 +1721,7 @@ public class DataMgr
         //请求和服务器数据同步
         RequestParams param = getHttpCommonParam();
         param.put("newNike",newNikeName);
-        HttpUtil.get("/modifyNikeName", param, new AsyncHttpResponseHandler()
+        HttpUtil.post("/modifyNikeName", param, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -1744,7 +1744,7 @@ public class DataMgr
         RequestParams param = getHttpCommonParam();
         param.put("payLv", payLv);
 
-        HttpUtil.get("/alipayGetOrderInfo", param, new AsyncHttpResponseHandler()
+        HttpUtil.post("/alipayGetOrderInfo", param, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -1796,7 +1796,7 @@ public class DataMgr
     //注销账号
     public void delete_account()
     {
-        HttpUtil.get("/deleteAccount", getHttpCommonParam(), new AsyncHttpResponseHandler() {
+        HttpUtil.post("/deleteAccount", getHttpCommonParam(), new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {

@@ -20,7 +20,7 @@ public class HttpUtil {
     }
 
     //参数（含userId、passWord）放在POST请求体里，不进地址，代理和服务器日志里看不到密码
-    public static void get(String path, RequestParams params, AsyncHttpResponseHandler handler) {
+    public static void post(String path, RequestParams params, AsyncHttpResponseHandler handler) {
         mClient.post(AppConfig.ServerAddress + path, params, handler);
     }
 }
