@@ -38,10 +38,10 @@ public class RemindFinishedAdapter extends GroupRecyclerAdapter<String, RemindSt
             RemindStruct remindStruct = DataMgr.get().RemindList.get(i);
             if (remindStruct.isDone()){
 
-                // Time is in seconds. The cast to long comes before multiplying by 1000, because
+                // Time is in seconds. It is a long, so multiplying by 1000 cannot overflow, where
                 // 2,000,000,000 × 1000 would overflow an int. The key uses the device's default
                 // time zone.
-                String key = new SimpleDateFormat("yyyy/MM/dd").format((long)remindStruct.Time*1000);
+                String key = new SimpleDateFormat("yyyy/MM/dd").format(remindStruct.Time*1000);
                 List<RemindStruct> list = sourceMap.get(key);
                 if (list == null){
                     list = new ArrayList<>();

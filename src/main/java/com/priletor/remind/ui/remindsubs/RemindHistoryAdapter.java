@@ -39,16 +39,16 @@ public class RemindHistoryAdapter extends GroupRecyclerAdapter<String, RemindStr
         for (int i = 0 ; i< DataMgr.get().RemindList.size() ;i++){
             RemindStruct remindStruct = DataMgr.get().RemindList.get(i);
             Calendar remindCalendar = Calendar.getInstance();
-            remindCalendar.setTimeInMillis((long)remindStruct.Time*1000);
+            remindCalendar.setTimeInMillis(remindStruct.Time*1000);
 
             // 比较时间 ， 时间过期才列出
             int nowTime = (int)(System.currentTimeMillis()/1000);
             // Compares in seconds, with a strict less-than. A reminder due at the current second
             // is not yet history. Now is re-read on every pass.
             if (remindStruct.Time  < nowTime){
-                // Time is cast to long before ×1000 to avoid int overflow. The key is the day in
+                // Time is a long, so ×1000 cannot overflow as an int would. The key is the day in
                 // the default time zone.
-                String key = new SimpleDateFormat("yyyy/MM/dd").format((long)remindStruct.Time*1000);
+                String key = new SimpleDateFormat("yyyy/MM/dd").format(remindStruct.Time*1000);
                 List<RemindStruct> list = sourceMap.get(key);
                 if (list == null){
                     list = new ArrayList<>();

@@ -50,7 +50,7 @@ public class RemindSubDataFragment extends BaseFragment {
         for (int i = 0 ; i< remindList.size() ; i++){
             RemindStruct remindStruct = remindList.get(i);
             Calendar curCalendar = Calendar.getInstance();
-            curCalendar.setTimeInMillis((long)remindStruct.Time*1000);
+            curCalendar.setTimeInMillis(remindStruct.Time*1000);
 
             // Today means the device's current date, not the day selected in the calendar.
             if (DateUtil.CalendarIsSameDay(curCalendar,calendarToday)){

@@ -38,7 +38,7 @@ public class RemindTodayAdapter extends GroupRecyclerAdapter<String, RemindStruc
         for (int i = 0 ; i< DataMgr.get().RemindList.size() ;i++){
             RemindStruct remindStruct = DataMgr.get().RemindList.get(i);
             Calendar remindCalendar = Calendar.getInstance();
-            remindCalendar.setTimeInMillis((long)remindStruct.Time*1000);
+            remindCalendar.setTimeInMillis(remindStruct.Time*1000);
 
 
             Calendar currentCalendar = Calendar.getInstance();
