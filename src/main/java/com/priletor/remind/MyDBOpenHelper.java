@@ -231,14 +231,14 @@ public class MyDBOpenHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM tb_msg", new String[]{});
         while (cursor.moveToNext()) {
-            MsgStruct remind = new MsgStruct();
-            remind.MsgId = cursor.getInt(cursor.getColumnIndex("MsgId"));
-            remind.UserId = cursor.getInt(cursor.getColumnIndex("UserId"));
-            remind.HasRead = cursor.getInt(cursor.getColumnIndex("HasRead"));
-            remind.TimeCreate = cursor.getLong(cursor.getColumnIndex("TimeCreate"));
-            remind.Title = cursor.getString(cursor.getColumnIndex("Title"));
-            remind.Content = cursor.getString(cursor.getColumnIndex("Content"));
-            ret.add(remind);
+            MsgStruct msg = new MsgStruct();
+            msg.MsgId = cursor.getInt(cursor.getColumnIndex("MsgId"));
+            msg.UserId = cursor.getInt(cursor.getColumnIndex("UserId"));
+            msg.HasRead = cursor.getInt(cursor.getColumnIndex("HasRead"));
+            msg.TimeCreate = cursor.getLong(cursor.getColumnIndex("TimeCreate"));
+            msg.Title = cursor.getString(cursor.getColumnIndex("Title"));
+            msg.Content = cursor.getString(cursor.getColumnIndex("Content"));
+            ret.add(msg);
         }
         cursor.close();
         db.close();
@@ -250,13 +250,13 @@ public class MyDBOpenHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM tb_password", new String[]{});
         while (cursor.moveToNext()) {
-            PasswordStruct remind = new PasswordStruct();
-            remind.PasswordId = cursor.getInt(cursor.getColumnIndex("PasswordId"));
-            remind.UserId = cursor.getInt(cursor.getColumnIndex("UserId"));
-            remind.TimeCreate = cursor.getLong(cursor.getColumnIndex("TimeCreate"));
-            remind.Title = cursor.getString(cursor.getColumnIndex("Title"));
-            remind.Password = cursor.getString(cursor.getColumnIndex("Password"));
-            ret.add(remind);
+            PasswordStruct password = new PasswordStruct();
+            password.PasswordId = cursor.getInt(cursor.getColumnIndex("PasswordId"));
+            password.UserId = cursor.getInt(cursor.getColumnIndex("UserId"));
+            password.TimeCreate = cursor.getLong(cursor.getColumnIndex("TimeCreate"));
+            password.Title = cursor.getString(cursor.getColumnIndex("Title"));
+            password.Password = cursor.getString(cursor.getColumnIndex("Password"));
+            ret.add(password);
         }
         cursor.close();
         db.close();
@@ -268,14 +268,14 @@ public class MyDBOpenHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM tb_note_type", new String[]{});
         while (cursor.moveToNext()) {
-            NoteTypeStruct remind = new NoteTypeStruct();
-            remind.NoteTypeId = cursor.getInt(cursor.getColumnIndex("NoteTypeId"));
-            remind.UserId = cursor.getInt(cursor.getColumnIndex("UserId"));
-            remind.NoteType = cursor.getInt(cursor.getColumnIndex("NoteType"));
-            remind.TimeCreate = cursor.getLong(cursor.getColumnIndex("TimeCreate"));
-            remind.NoteTypeName = cursor.getString(cursor.getColumnIndex("NoteTypeName"));
-            remind.NoteTypeSort = cursor.getInt(cursor.getColumnIndex("NoteTypeSort"));
-            ret.add(remind);
+            NoteTypeStruct noteType = new NoteTypeStruct();
+            noteType.NoteTypeId = cursor.getInt(cursor.getColumnIndex("NoteTypeId"));
+            noteType.UserId = cursor.getInt(cursor.getColumnIndex("UserId"));
+            noteType.NoteType = cursor.getInt(cursor.getColumnIndex("NoteType"));
+            noteType.TimeCreate = cursor.getLong(cursor.getColumnIndex("TimeCreate"));
+            noteType.NoteTypeName = cursor.getString(cursor.getColumnIndex("NoteTypeName"));
+            noteType.NoteTypeSort = cursor.getInt(cursor.getColumnIndex("NoteTypeSort"));
+            ret.add(noteType);
         }
         cursor.close();
         db.close();
@@ -510,17 +510,17 @@ public class MyDBOpenHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM tb_record_gold_detail", new String[]{});
         while (cursor.moveToNext()) {
-            GoldDetailStruct remind = new GoldDetailStruct();
-            remind.GoldDetailId = cursor.getInt(cursor.getColumnIndex("GoldDetailId"));
-            remind.UserId = cursor.getInt(cursor.getColumnIndex("UserId"));
-            remind.GoldDetailType = cursor.getInt(cursor.getColumnIndex("GoldDetailType"));
-            remind.TimeCreate = cursor.getLong(cursor.getColumnIndex("TimeCreate"));
-            remind.OldGold = cursor.getInt(cursor.getColumnIndex("OldGold"));
-            remind.NewGold = cursor.getInt(cursor.getColumnIndex("NewGold"));
-            remind.ChangeGold = cursor.getInt(cursor.getColumnIndex("ChangeGold"));
-            remind.TimeCreate = cursor.getLong(cursor.getColumnIndex("TimeCreate"));
-            remind.Content = cursor.getString(cursor.getColumnIndex("Content"));
-            ret.add(remind);
+            GoldDetailStruct goldDetail = new GoldDetailStruct();
+            goldDetail.GoldDetailId = cursor.getInt(cursor.getColumnIndex("GoldDetailId"));
+            goldDetail.UserId = cursor.getInt(cursor.getColumnIndex("UserId"));
+            goldDetail.GoldDetailType = cursor.getInt(cursor.getColumnIndex("GoldDetailType"));
+            goldDetail.TimeCreate = cursor.getLong(cursor.getColumnIndex("TimeCreate"));
+            goldDetail.OldGold = cursor.getInt(cursor.getColumnIndex("OldGold"));
+            goldDetail.NewGold = cursor.getInt(cursor.getColumnIndex("NewGold"));
+            goldDetail.ChangeGold = cursor.getInt(cursor.getColumnIndex("ChangeGold"));
+            goldDetail.TimeCreate = cursor.getLong(cursor.getColumnIndex("TimeCreate"));
+            goldDetail.Content = cursor.getString(cursor.getColumnIndex("Content"));
+            ret.add(goldDetail);
         }
         cursor.close();
         db.close();
