@@ -599,11 +599,11 @@ public class MyDBOpenHelper extends SQLiteOpenHelper {
      * The argument is matched against the NoteType column, not NoteTypeId. Notes of the removed
      * type are then moved to type 1.
      */
-    public boolean deleteNoteType(int noteTypeId) {
+    public boolean deleteNoteType(int noteType) {
         try {
             SQLiteDatabase db = getReadableDatabase();
-            db.execSQL("DELETE FROM tb_note_type WHERE NoteType=?", new String[]{Long.toString(noteTypeId)});
-            db.execSQL("update tb_note set NoteType=? where NoteType=?", new String[]{Integer.toString(1), Integer.toString(noteTypeId)});
+            db.execSQL("DELETE FROM tb_note_type WHERE NoteType=?", new String[]{Long.toString(noteType)});
+            db.execSQL("update tb_note set NoteType=? where NoteType=?", new String[]{Integer.toString(1), Integer.toString(noteType)});
             db.close();
             return true;
         } catch (Exception ex) {
