@@ -646,7 +646,7 @@ public class ActivityNewRemind extends BaseActivity implements View.OnClickListe
                 // result is negative.
                 int timeStamp=(int) data.getExtras().getLong("timeStamp");
 
-                mPreRemindTime=(int) timeStamp;
+                mPreRemindTime=timeStamp;
                 mCurRemind.TimeRemind=mCurRemind.Time-mPreRemindTime;
                 mTextRemind.setText(timeStr);
                 mRemindTypeInfo.setVisibility(View.VISIBLE);
