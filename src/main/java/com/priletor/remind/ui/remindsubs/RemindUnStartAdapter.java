@@ -44,11 +44,11 @@ public class RemindUnStartAdapter extends GroupRecyclerAdapter<String, RemindStr
             if(remind.Time > (int)(System.currentTimeMillis()/1000)) {
                 // The zero-padded, fixed-width day key makes string order match calendar order, so
                 // the title sort below is chronological.
-                String cas = new SimpleDateFormat("yyyy/MM/dd").format(remind.Time * 1000L);
-                List<RemindStruct> list = mapList.get(cas);
+                String key = new SimpleDateFormat("yyyy/MM/dd").format(remind.Time * 1000L);
+                List<RemindStruct> list = mapList.get(key);
                 if(list == null){
                     list = new ArrayList<>();
-                    mapList.put(cas,list);
+                    mapList.put(key,list);
                 }
                 list.add(remind);
             }
@@ -62,11 +62,11 @@ public class RemindUnStartAdapter extends GroupRecyclerAdapter<String, RemindStr
         Collections.sort(titles);
 
         for(int i = 0;i<titles.size();i++){
-            String cas = titles.get(i);
-            List<RemindStruct> reminds = mapList.get(cas);
+            String key = titles.get(i);
+            List<RemindStruct> reminds = mapList.get(key);
             // Within a day, order follows RemindStruct's own comparison.
             Collections.sort(reminds);
-            groups.put(cas, reminds);
+            groups.put(key, reminds);
         }
 
         resetGroups(groups, titles);
