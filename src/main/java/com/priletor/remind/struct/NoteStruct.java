@@ -100,7 +100,7 @@ public class NoteStruct implements Comparable<NoteStruct> {
             }
 
             NoteSubStruct sub = new NoteSubStruct();
-            sub.val = m.group().toString();
+            sub.val = m.group();
             // The type comes from the last three characters only and is case-sensitive; unknown
             // extensions become file.
             String end = sub.val.substring(sub.val.length()-3,sub.val.length());
@@ -125,8 +125,7 @@ public class NoteStruct implements Comparable<NoteStruct> {
         subStructList.add(txtSub);
 
         // Wraps the list under "sub", the key jsonToSublist reads.
-        String str = String.format("{\"sub\":%s}",JSONObject.toJSONString(subStructList));
-        return str;
+        return String.format("{\"sub\":%s}",JSONObject.toJSONString(subStructList));
     }
 
     public static List<NoteSubStruct> jsonToSublist(String json){
