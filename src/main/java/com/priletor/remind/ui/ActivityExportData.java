@@ -317,7 +317,7 @@ public class ActivityExportData extends BaseActivity implements View.OnClickList
     }
 
     public void doExportPdf() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (export_note_list.size() > 0) {
                 export_tips.setText(String.format("当前进度： %d/%d\n温馨提示：导出速度慢或导出失败，请减少一次性导出笔记的数量。", (export_note_list_size-export_note_list.size()), export_note_list_size));
                 NoteStruct note = export_note_list.get(0);
@@ -370,7 +370,7 @@ public class ActivityExportData extends BaseActivity implements View.OnClickList
                     @Override
                     public void run() {
                         // 开启pdf文档编写
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             try {
                                 Thread.sleep(200);
                             } catch (InterruptedException e) {
@@ -406,7 +406,7 @@ public class ActivityExportData extends BaseActivity implements View.OnClickList
                         @Override
 
                         public void run() {
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 File f = new File(export_pdf_name_f);
                                 if (f.exists()) {
                                     f.delete();
@@ -962,7 +962,7 @@ public class ActivityExportData extends BaseActivity implements View.OnClickList
                         break;
                     }
 
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         RelativeLayout dlgView = (RelativeLayout)LayoutInflater.from(ActivityExportData.this).inflate(R.layout.dlg_msg_box, null);
 
                         final AlertDialog dlg = new AlertDialog.Builder(ActivityExportData.this).create();

@@ -178,7 +178,7 @@ public class ActivityNewNote extends BaseActivity implements View.OnClickListene
                         Intent intents = new Intent(Intent.ACTION_VIEW);
 
                         File f = new File(path);
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             String AUTHORITY = AppController.getInstance().getPackageName() + ".provider";
                             Uri uri = FileProvider.getUriForFile(AppController.getInstance(), AUTHORITY, f);
                             intents.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -419,7 +419,7 @@ public class ActivityNewNote extends BaseActivity implements View.OnClickListene
         // This action is replaced by ACTION_SEND below; only the stream extra and the image type
         // reach the chooser.
         Intent share_intent = new Intent("android.media.action.IMAGE_CAPTURE");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri file_uri = FileProvider.getUriForFile(AppController.getInstance(), AppController.getInstance().getPackageName() + ".provider", new File(filePatha));
             share_intent.putExtra(Intent.EXTRA_STREAM, file_uri);
         } else {
@@ -447,7 +447,7 @@ public class ActivityNewNote extends BaseActivity implements View.OnClickListene
         // capture overwrites the file.
         File file_tmp_path = new File(AppConfig.getFullStaticResDir() + "tmp" + ".png");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri file_uri = FileProvider.getUriForFile(AppController.getInstance(), AppController.getInstance().getPackageName() + ".provider", file_tmp_path);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, file_uri);
         } else {
@@ -856,7 +856,7 @@ public class ActivityNewNote extends BaseActivity implements View.OnClickListene
                 startActivityForResult(intent1, action_goToMakePaint);
                 break;
             case R.id.do_camera:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) {
                         // Request code 1 is the one onRequestPermissionsResult checks. Storage is
                         // requested too, since the camera output goes to external storage.
