@@ -571,7 +571,7 @@ public class ActivityExportData extends BaseActivity implements View.OnClickList
                         List<NoteStruct> note_list;
                         List<List<String>> exportList = new ArrayList<>();
                         if (mExportAll.isChecked()) {
-                            note_list = DataMgr.get().DBHelper.getLocalNotesByStartTimeAndEndTime(0, 0x7FffFFff);
+                            note_list = DataMgr.get().DBHelper.getLocalNotesByStartTimeAndEndTime(0, Integer.MAX_VALUE);
                         }
                         else {
                             note_list = DataMgr.get().DBHelper.getLocalNotesByStartTimeAndEndTime((int)mStartTimeStamp, (int)mEndTimeStamp);
@@ -771,7 +771,7 @@ public class ActivityExportData extends BaseActivity implements View.OnClickList
                         List<List<String>> exportList = new ArrayList<>();
                         List<NoteStruct> note_list;
                         if (mExportAll.isChecked()) {
-                            note_list = DataMgr.get().DBHelper.getLocalNotesByStartTimeAndEndTime(0, 0x7FffFFff);
+                            note_list = DataMgr.get().DBHelper.getLocalNotesByStartTimeAndEndTime(0, Integer.MAX_VALUE);
                         }
                         else {
                             note_list = DataMgr.get().DBHelper.getLocalNotesByStartTimeAndEndTime((int)mStartTimeStamp, (int)mEndTimeStamp);
@@ -939,7 +939,7 @@ public class ActivityExportData extends BaseActivity implements View.OnClickList
                     }
 
                     if (mExportAll.isChecked()) {
-                        export_note_list = DataMgr.get().DBHelper.getLocalNotesByStartTimeAndEndTimeWithType(0, 0x7FffFFff, noteType);
+                        export_note_list = DataMgr.get().DBHelper.getLocalNotesByStartTimeAndEndTimeWithType(0, Integer.MAX_VALUE, noteType);
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分");
                         String start_time = export_note_list.isEmpty() ? "" : sdf.format(export_note_list.get(export_note_list.size()-1).TimeCreate*1000L);
                         String end_time = sdf.format(System.currentTimeMillis());
