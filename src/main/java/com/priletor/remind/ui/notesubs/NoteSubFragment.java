@@ -190,12 +190,12 @@ public class NoteSubFragment extends Fragment {
                         public void onClick(View view) {
 
                             viewHoder tag = (viewHoder) view.getTag();
-                            NoteStruct obj = mData.NoteList.get(tag.index);
+                            NoteStruct note = mData.NoteList.get(tag.index);
 
                             Intent intent = new Intent(getActivity(), ActivityNewNote.class);
                             intent.putExtra("intent_type", 1008);
                             intent.putExtra("note_index", tag.index);
-                            intent.putExtra("note_type", obj.NoteType);
+                            intent.putExtra("note_type", note.NoteType);
                             // Request code 1008 matches the intent_type extra.
                             startActivityForResult(intent, 1008);
                         }
@@ -298,9 +298,9 @@ public class NoteSubFragment extends Fragment {
                                     // Reads the index from the long-pressed row when the button is
                                     // clicked, not when the dialog opened.
                                     viewHoder tag = (viewHoder)v.getTag();
-                                    NoteStruct obj = mData.NoteList.get(tag.index);
+                                    NoteStruct note = mData.NoteList.get(tag.index);
 
-                                    DataMgr.get().deleteNote(obj);
+                                    DataMgr.get().deleteNote(note);
 
                                     dlg.dismiss();
 
@@ -325,9 +325,9 @@ public class NoteSubFragment extends Fragment {
                 // Rows are recycled, so the index is rewritten on every bind. The click handlers,
                 // attached only once when the row is created, read it back through the tag.
                 hoder.index = position;
-                NoteStruct obj = mData.NoteList.get(position);
+                NoteStruct note = mData.NoteList.get(position);
 
-                List<NoteStruct.NoteSubStruct> sublist = NoteStruct.jsonToSublist(obj.Content);
+                List<NoteStruct.NoteSubStruct> sublist = NoteStruct.jsonToSublist(note.Content);
 
 
 
@@ -375,34 +375,34 @@ public class NoteSubFragment extends Fragment {
 
                     if (sublist.get(i).type.equals(NoteStruct.TYPE_IMG)) {
 
-                        String img = sublist.get(i).val;
+                        String path = sublist.get(i).val;
 
-                        if (!StringUtil.isEmpty(img)) {
+                        if (!StringUtil.isEmpty(path)) {
 
 
                             if (preview_img_count >= 3) {
 
                                 if (show_start == 0) {
-                                    setImg(hoder.img_preview3, img);
+                                    setImg(hoder.img_preview3, path);
                                 }
                                 else if (show_start == 1) {
-                                    setImg(hoder.img_preview2, img);
+                                    setImg(hoder.img_preview2, path);
                                 }
                                 else if (show_start == 2) {
-                                    setImg(hoder.img_preview1, img);
+                                    setImg(hoder.img_preview1, path);
                                 }
                             }
                             else if (preview_img_count == 2) {
 
                                 if (show_start == 0) {
-                                    setImg(hoder.img_preview2, img);
+                                    setImg(hoder.img_preview2, path);
                                 }
                                 else if (show_start == 1) {
-                                    setImg(hoder.img_preview1, img);
+                                    setImg(hoder.img_preview1, path);
                                 }
                             }
                             else if (preview_img_count == 1) {
-                                setImg(hoder.img_preview1, img);
+                                setImg(hoder.img_preview1, path);
                             }
 
                         }
@@ -423,7 +423,7 @@ public class NoteSubFragment extends Fragment {
                 }
 
                 //设置显示时间
-                hoder.tv_time.setText(obj.getDisplayTimeStr());
+                hoder.tv_time.setText(note.getDisplayTimeStr());
 
                 return convertView;
             }
