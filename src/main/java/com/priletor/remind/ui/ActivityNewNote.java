@@ -160,7 +160,7 @@ public class ActivityNewNote extends BaseActivity implements View.OnClickListene
                 Editable editable = mInputText.getText();//获取输入的内容
                 ImageSpan[] imageSpans = editable.getSpans(0, editable.length(), ImageSpan.class);//获得当前所有的ImageSpan
                 int start = mInputText.getSelectionStart();//获得光标所在处
-                String pattern = editable.toString();
+                String text = editable.toString();
                 for (ImageSpan span : imageSpans) {
                     int end = editable.getSpanEnd(span);//获得当前ImageSpan的结束位置
                     int starts = editable.getSpanStart(span); //获得当前ImageSpan的开始位置
@@ -170,10 +170,10 @@ public class ActivityNewNote extends BaseActivity implements View.OnClickListene
                     // substring(starts, end) then yields that path.
                     if (start >= starts && start < end) {
 
-                        String path = pattern.substring(starts, end);
-                        String path2 = path.substring(path.length() - 3, path.length());
+                        String path = text.substring(starts, end);
+                        String extension = path.substring(path.length() - 3, path.length());
                         // 录音不在此打开
-                        if (path2.equals("amr"))
+                        if (extension.equals("amr"))
                             continue;
                         Intent intents = new Intent(Intent.ACTION_VIEW);
 
