@@ -301,8 +301,7 @@ public class ActivityNewNote extends BaseActivity implements View.OnClickListene
                 }
             }
         }
-        ScrollView sv = (ScrollView) findViewById(R.id.sclv);
-        sv.fullScroll(ScrollView.FOCUS_UP);
+        scroll_view.fullScroll(ScrollView.FOCUS_UP);
         // Appending the content above fires afterTextChanged, so the flag is cleared last. Only
         // later edits should trigger the unsaved-changes prompt.
         mInputTextChanged = false;
@@ -403,8 +402,7 @@ public class ActivityNewNote extends BaseActivity implements View.OnClickListene
     }
 
     public void goToShare() {
-        ScrollView scroll_main = findViewById(R.id.sclv);
-        Bitmap mBitmap = getBitmapByView(scroll_main);
+        Bitmap mBitmap = getBitmapByView(scroll_view);
         try {
             // A failed save stops here, so the share sheet never opens on a missing or old file.
             saveMyBitmap(mBitmap);
