@@ -107,7 +107,6 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
         // shape is kept.
         drawable.setColorFilter(color, PorterDuff.Mode.SRC);
         // 拖动按钮的颜色
-        Drawable bitmapDrawble = seekBar.getThumb();
         seekBar.getThumb().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         // 重绘SeekBar
         seekBar.invalidate();
