@@ -223,19 +223,19 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
         // 设置对话框的内容
         dlg.getWindow().setContentView(inflate);
 
-        Button face = (Button) inflate.findViewById(R.id.submit);
-        face.setText("保存");
+        Button submit = (Button) inflate.findViewById(R.id.submit);
+        submit.setText("保存");
         Button cancel = (Button) inflate.findViewById(R.id.cancel);
         cancel.setText("不保存");
 
         Drawable resDrawable = context.getResources().getDrawable(R.drawable.circle_btn_bg);
         int curSelectColor = context.getResources().getColor(AppConfig.CurSelectColor);
         Drawable drawable = ColorUtil.tintDrawable(resDrawable, curSelectColor);
-        face.setBackground(drawable);
+        submit.setBackground(drawable);
 
         // On press the button takes a darker tint (ColorUtil.darker: each channel 0x13 lower). On
         // release it gets the plain tint back.
-        face.setOnTouchListener(new View.OnTouchListener() {
+        submit.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Button button = (Button) v;
@@ -310,7 +310,7 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
                 dlg.dismiss();
             }
         });
-        face.setOnClickListener(new View.OnClickListener() {
+        submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dlg.dismiss();
