@@ -157,8 +157,6 @@ public class NoteFragment extends BaseFragment {
             titles.add(noteTypeStruct.NoteTypeName);
             fragments.add(NoteSubFragment.newInstance(noteTypeStruct.NoteType, noteTypeStruct.NoteTypeName));
         }
-        for (int i = 0; i < titles.size(); i++) {
-        }
         // Runs only when an adapter from an earlier call is attached. Any reflection failure is
         // only logged, and the new adapter is still set below.
         if (mViewPager.getAdapter() != null) {
