@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * back and outside taps from closing it.
 	 */
 	protected void popUpdateWindow() {
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.dlg_goto_update, null);
 		final android.app.AlertDialog dlg = new android.app.AlertDialog.Builder(this).create();
 		// show() must come before setContentView: AlertDialog installs its own content when it is

@@ -188,7 +188,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.my_name_text_infopage:
 			if(DataMgr.get().isLogin()) {
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.new_remind_dlg_input, null);
 				final android.app.AlertDialog dlg = new android.app.AlertDialog.Builder(getActivity()).create();
 				dlg.show();
