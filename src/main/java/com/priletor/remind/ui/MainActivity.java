@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//检查权限 可根据实际需求在适当的地方去请求权限
-		if (Build.VERSION.SDK_INT > 21) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			if (ActivityCompat.checkSelfPermission(this, PERMISSIONS_STORAGE[0])
 					!= PackageManager.PERMISSION_GRANTED) {
 				//请求权限
